@@ -65,11 +65,11 @@ public class CategoryActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(new CategoryAdapter(categoryList));
 
-        // Three columns. Auto fit and auto span are turned off, so the count stays at three.
+        // Three columns. The full-row header and footer are turned off, so every item takes one span.
         AutoFitGridLayoutManager layoutManager = new AutoFitGridLayoutManager(CategoryActivity.this,
                 3, categoryList);
-        layoutManager.setAutoFitEnabled(false);
-        layoutManager.setAutoSpanEnabled(false);
+        layoutManager.setColumnWidthChanged(false);
+        layoutManager.setColumnHeightChanged(false);
 
         recyclerView.setLayoutManager(layoutManager);
 

@@ -137,6 +137,8 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1000:
+                // The Hijri day correction may have changed in the settings too.
+                showDateView(0);
                 getDefaultLocation();
                 enableActions();
                 startPrayerTimeTask();
@@ -1161,7 +1163,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
                 // three must stay in step.
                 if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
 
-                    calPrayer.set(Calendar.HOUR, date.getHours());
+                    calPrayer.set(Calendar.HOUR, date.getHours() % 12);
                     if (i > 1) {
                         calPrayer.set(Calendar.AM_PM, Calendar.PM);
                     } else {
@@ -1227,7 +1229,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
 
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
 
-                calPrayer.set(Calendar.HOUR, date.getHours());
+                calPrayer.set(Calendar.HOUR, date.getHours() % 12);
                 if (i > 1) {
                     calPrayer.set(Calendar.AM_PM, Calendar.PM);
                 } else {
@@ -1260,7 +1262,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
 
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
 
-                calPrayer.set(Calendar.HOUR, date.getHours());
+                calPrayer.set(Calendar.HOUR, date.getHours() % 12);
                 if (i > 1) {
                     calPrayer.set(Calendar.AM_PM, Calendar.PM);
                 } else {

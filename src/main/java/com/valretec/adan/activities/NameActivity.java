@@ -92,10 +92,10 @@ public class NameActivity extends AppCompatActivity {
     private void showCategoryList() {
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(new NameAllahAdapter(nameList));
-        // Three columns, with auto-fit and scrolling turned off.
+        // Three columns, with the full-row header and footer turned off.
         AutoFitGridLayoutManager2 gridLayoutManager2 = new AutoFitGridLayoutManager2(this, 3, nameList);
-        gridLayoutManager2.setAutoFitEnabled(false);
-        gridLayoutManager2.setScrollEnabled(false);
+        gridLayoutManager2.setColumnWidthChanged(false);
+        gridLayoutManager2.setColumnHeightChanged(false);
         recyclerView.setLayoutManager(gridLayoutManager2);
     }
 

@@ -66,9 +66,9 @@ public class PostActivity extends AppCompatActivity {
             // Rows differ in height depending on whether the title and note are shown.
             recyclerView.setHasFixedSize(false);
             recyclerView.setAdapter(new PostAdapter(postList));
-            AutoFitGridLayoutManager aFgl = new AutoFitGridLayoutManager(this, 1, postList);
-            aFgl.setOptionA(false);
-            aFgl.setOptionB(false);
+            AutoFitGridLayoutManager aFgl = new AutoFitGridLayoutManager(this, 1, (List) postList);
+            aFgl.setColumnWidthChanged(false);
+            aFgl.setColumnHeightChanged(false);
             recyclerView.setLayoutManager(aFgl);
 
             toolbarTitleTextView.setText(category.getTitle());

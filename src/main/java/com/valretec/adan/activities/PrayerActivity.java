@@ -750,7 +750,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
                 calendarPrayer.set(Calendar.SECOND, 0);
                 //Time format
                 if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
-                    calendarPrayer.set(Calendar.HOUR, date1.getHours());
+                    calendarPrayer.set(Calendar.HOUR, date1.getHours() % 12);
                     if (pos > 1) {
                         calendarPrayer.set(Calendar.AM_PM, Calendar.PM);
                     } else {
@@ -791,7 +791,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
             tomorrowDate.set(Calendar.SECOND, 0);
             //Time format
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
-                tomorrowDate.set(Calendar.HOUR, todayDate.getHours());
+                tomorrowDate.set(Calendar.HOUR, todayDate.getHours() % 12);
                 if (pos > 1) {
                     tomorrowDate.set(Calendar.AM_PM, Calendar.PM);
                 } else {
@@ -829,7 +829,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
             todayDateCalendar.set(Calendar.SECOND, 0);
             //Time format
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
-                todayDateCalendar.set(Calendar.HOUR, todayDate.getHours());
+                todayDateCalendar.set(Calendar.HOUR, todayDate.getHours() % 12);
                 if (pos > 1) {
                     todayDateCalendar.set(Calendar.AM_PM, Calendar.PM);
                 } else {

@@ -103,8 +103,8 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
         }
 
 
-        // Indices 0 to 4 follow the order fajr, dohr, asr, maghrib, ichae, and prayerIndex tells
-        // the dialog which prayer it edits.
+        // Indices 0, 2, 3, 4 and 5 are the day screen's positions of fajr, dohr, asr, maghrib and
+        // ichae (1 is sunrise), and prayerIndex tells the dialog which prayer it edits.
         preferenceFajr.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -116,7 +116,7 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
         preferenceDohr.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startConfigDialog(1, getResources().getString(R.string.title_pref_settings_prayer_time_dohr), dohr);
+                startConfigDialog(2, getResources().getString(R.string.title_pref_settings_prayer_time_dohr), dohr);
                 return false;
             }
         });
@@ -125,7 +125,7 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
         preferenceAsr.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startConfigDialog(2, getResources().getString(R.string.title_pref_settings_prayer_time_asr), asr);
+                startConfigDialog(3, getResources().getString(R.string.title_pref_settings_prayer_time_asr), asr);
                 return false;
             }
         });
@@ -134,7 +134,7 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
         preferenceMaghrib.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startConfigDialog(3, getResources().getString(R.string.title_pref_settings_prayer_time_maghrib), maghrib);
+                startConfigDialog(4, getResources().getString(R.string.title_pref_settings_prayer_time_maghrib), maghrib);
                 return false;
             }
         });
@@ -142,7 +142,7 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
         preferenceIchae.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                startConfigDialog(4, getString(R.string.title_pref_settings_prayer_time_ichae), ichae);
+                startConfigDialog(5, getString(R.string.title_pref_settings_prayer_time_ichae), ichae);
                 return false;
             }
         });
