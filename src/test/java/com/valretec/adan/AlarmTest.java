@@ -50,9 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -151,9 +149,6 @@ public class AlarmTest {
     public void adhanScreenShowsTitlePlaysAndBackStopsIt() throws Exception {
         Intent intent = new Intent(app, AdhanAlertDialogActivity.class).putExtra("title", "Asr now");
         ActivityController<AdhanAlertDialogActivity> controller = Robolectric.buildActivity(AdhanAlertDialogActivity.class, intent);
-        // Robolectric calls a call-state listener inside listen(), before this screen has its
-        // player (a device calls it later): run it as a device without telephony.
-        ((ShadowContextImpl) Shadow.extract(controller.get().getBaseContext())).removeSystemService(Context.TELEPHONY_SERVICE);
         AdhanAlertDialogActivity activity = controller.setup().get();
 
         assertEquals("Asr now", ((TextView) activity.findViewById(R.id.tv_alarm_title)).getText().toString());

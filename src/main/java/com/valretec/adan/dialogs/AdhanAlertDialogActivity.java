@@ -89,6 +89,10 @@ public class AdhanAlertDialogActivity extends Activity {
         });
 
 
+        // Started before the call-state listener is registered, which may report the current
+        // state at once and needs the player by then.
+        playAdhan();
+
         // Pauses playback while a call rings or is answered.
         final PhoneStateListener psl = new PhoneStateListener() {
             @Override
@@ -113,8 +117,6 @@ public class AdhanAlertDialogActivity extends Activity {
         if (mgr != null) {
             mgr.listen(psl, PhoneStateListener.LISTEN_CALL_STATE);
         }
-
-        playAdhan();
     }
 
     private void playAdhan() {
