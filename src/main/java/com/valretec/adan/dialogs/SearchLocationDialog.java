@@ -9,8 +9,11 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.valretec.adan.R;
+import com.valretec.adan.models.City;
 import com.valretec.adan.utils.GlobalVariables;
 import com.valretec.adan.utils.LocaleHelper;
+import com.valretec.adan.utils.PreferencesHelper;
+import com.valretec.adan.utils.helper.DbHelperPrayer;
 
 /**
  * Lets the user choose how to find the city: manually (country, then city) or from the device
@@ -59,5 +62,19 @@ public class SearchLocationDialog extends Activity {
             setResult(RESULT_OK, new Intent());
             finish();
         }
+    }
+
+    /**
+     * Used by both searches once a city is chosen: saves it, ends the first launch, tells the open
+     * screens and closes the search with RESULT_OK.
+     */
+    static void saveSelectedCity(Activity search, City city) {
+        new DbHelperPrayer(search).saveLocationBD(city);
+        new PreferencesHelper(search).setFirstTime(false);
+        Intent intent = new Intent(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
+        intent.setPackage(search.getPackageName());
+        search.sendBroadcast(intent);
+        search.setResult(RESULT_OK, new Intent());
+        search.finish();
     }
 }

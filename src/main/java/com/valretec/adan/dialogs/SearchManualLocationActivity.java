@@ -2,7 +2,6 @@ package com.valretec.adan.dialogs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,10 +15,7 @@ import com.valretec.adan.adapters.CityAdapter;
 import com.valretec.adan.adapters.CountryAdapter;
 import com.valretec.adan.models.City;
 import com.valretec.adan.models.Country;
-import com.valretec.adan.utils.GlobalVariables;
 import com.valretec.adan.utils.LocaleHelper;
-import com.valretec.adan.utils.PreferencesHelper;
-import com.valretec.adan.utils.helper.DbHelperPrayer;
 import com.valretec.adan.utils.helper.LocationHelper;
 
 import java.util.ArrayList;
@@ -138,17 +134,10 @@ public class SearchManualLocationActivity extends Activity {
     }
 
     /**
-     * Called by CityAdapter: saves the city, ends the first launch, tells the open screens and
-     * closes the search with RESULT_OK.
+     * Called by CityAdapter with the chosen city.
      */
     public void getSelectedCity(City city) {
-        new DbHelperPrayer(this).saveLocationBD(city);
-        new PreferencesHelper(this).setFirstTime(false);
-        Intent intent = new Intent(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
-        intent.setPackage(getPackageName());
-        sendBroadcast(intent);
-        setResult(RESULT_OK, new Intent());
-        finish();
+        SearchLocationDialog.saveSelectedCity(this, city);
     }
 
     @Override
