@@ -29,6 +29,8 @@ import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.valretec.adan.activities.CategoryActivity;
+import com.valretec.adan.activities.MainActivity;
+import com.valretec.adan.activities.PrayerActivity;
 import com.valretec.adan.activities.QuranActivity;
 import com.valretec.adan.dialogs.AdhanAlertDialogActivity;
 import com.valretec.adan.dialogs.AdhanListDialogActivity;
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -250,9 +253,54 @@ public class AlarmTest {
 
         assertNull(notification(2));
         Notification duaa = notification(3);
-        assertFalse(duaa.extras.getCharSequence(Notification.EXTRA_TEXT).toString().trim().isEmpty());
+        String text = duaa.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertFalse(text.trim().isEmpty());
+        // The duas' [b], [i] and [br] tags are PostActivity's markup, not text to show.
+        assertFalse(text, text.contains("["));
+        for (CharSequence line : duaa.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)) {
+            assertFalse(line.toString(), line.toString().contains("["));
+        }
         assertEquals(CategoryActivity.class.getName(),
                 shadowOf(duaa.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmSetByDayScreenAnnouncesThePrayerDueThen() throws Exception {
+        // At 10:00 the day screen lists Fajr, Sunrise, Dhuhr...; the alarm it sets is Dhuhr's.
+        saveEquatorCityAtLocalTime(10, 0);
+        prefs.setAlarmMode("0");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(PrayerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        runPrayerAlarm();
+        assertEquals(app.getString(R.string.message_alarm_dohr),
+                notification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /**
+     * At 12:00 on the 12-hour clock, with Dhuhr about 11:30 and then about 12:30: Asr and then
+     * Dhuhr is next on the day screen, on the dashboard and for the alarm.
+     */
+    @Test
+    public void twelveHourClockNamesTheNextPrayerAroundNoon() {
+        prefs.setFirstTime(false);
+        prefs.setDefaultTimeFormat("2");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        String[] next = {"Asr", "Dhuhr"};
+        for (int i = 0; i < 2; i++) {
+            saveEquatorCityAtLocalTime(12, 0);
+            City city = new DbHelperPrayer(app).getLocationBD();
+            city.setLongitude(city.getLongitude() + (i == 0 ? 7.5 : -7.5));
+            new DbHelperPrayer(app).saveLocationBD(city);
+
+            Activity day = Robolectric.buildActivity(PrayerActivity.class).setup().get();
+            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(next[i], ((TextView) day.findViewById(R.id.tv_next_prayer_name)).getText().toString());
+            assertEquals(next[i], ((TextView) main.findViewById(R.id.tv_next_prayer_name)).getText().toString());
+            assertEquals(2 - i, prefs.getNextAlarmPrayer());
+        }
     }
 
     @Test
@@ -290,6 +338,11 @@ public class AlarmTest {
         prefs.setAlarmFajr(fajrOn);
         prefs.setNextAlarmPrayer(0);
         FunctionJob.scheduleExactPrayerAlarmJob(Calendar.getInstance());
+        runPrayerAlarm();
+    }
+
+    /** The pending prayer alarm going off: its job runs, then the service handles the work. */
+    private void runPrayerAlarm() throws Exception {
         runJob(FunctionJob.TAG_PRAYER_ALARM);
 
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -15,6 +15,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,7 +117,7 @@ public class DashboardTest {
         assertEquals("Casablanca, Maroc", text(main, R.id.tv_prayer_location));
         assertHijriDate(main, 0);
 
-        assertTrue(Arrays.asList("Fajr", "Dhuhr", "Asr", "Maghrib", "Isha").contains(text(main, R.id.tv_next_prayer_name)));
+        assertTrue(Arrays.asList("Fajr", "Dhohr", "Asr", "Maghrib", "Icha").contains(text(main, R.id.tv_next_prayer_name)));
         assertTrue(text(main, R.id.tv_next_prayer_time).matches("\\d\\d:\\d\\d"));
         String rest = text(main, R.id.tv_next_prayer_rest);
         assertTrue(rest, rest.matches("\\d\\d:\\d\\d:\\d\\d"));
@@ -227,17 +228,31 @@ public class DashboardTest {
     }
 
     @Test
-    public void languageChangeSavesCodeAndRestartsAtSplashInThatLanguage() {
-        prefs.setDefaultLanguage("en");
-        PreferencesGlobal settings = Robolectric.buildActivity(PreferencesGlobal.class).setup().get();
-        choose(settings, R.string.pref_settings_language, 1);
+    public void languageChangeSavesCodeAndRestartsAtSplashInThatLanguage() throws Exception {
+        // Code, the dashboard's month label, the day screen's Sunrise and the layout direction.
+        String[][] languages = {{"fr", "Horaires du mois", "Lever du soleil"}, {"ar", "المواقيت الشهرية", "الشروق"}};
+        for (int i = 0; i < languages.length; i++) {
+            prefs.setDefaultLanguage("en");
+            PreferencesGlobal settings = Robolectric.buildActivity(PreferencesGlobal.class).setup().get();
+            choose(settings, R.string.pref_settings_language, i + 1);
 
-        assertEquals("fr", prefs.getDefaultLanguage());
-        Intent restart = next();
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).get();
-        assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals(languages[i][0], prefs.getDefaultLanguage());
+            Intent restart = next();
+            assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).get();
+            assertEquals(languages[i][0], splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+            MainActivity main = startDashboard();
+            assertEquals(languages[i][1], main.findViewById(R.id.ib_calendar).getContentDescription());
+            assertEquals(i == 1 ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR,
+                    main.getWindow().getDecorView().getLayoutDirection());
+            PrayerActivity day = Robolectric.buildActivity(PrayerActivity.class).setup().get();
+            ListView list = day.findViewById(R.id.list_view_prayer);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+            assertEquals(languages[i][2], ((TextView) list.getAdapter().getView(1, null, list)
+                    .findViewById(R.id.tv_prayer_name)).getText().toString());
+        }
     }
 
     @Test

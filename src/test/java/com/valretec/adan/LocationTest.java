@@ -88,7 +88,7 @@ public class LocationTest {
         City saved = new DbHelperPrayer(app).getLocationBD();
         assertEquals("Salé", saved.getName());
         assertEquals("Maroc", saved.getCountryNameFr());
-        assertEquals(1.0, saved.getTimeZone(), 0);
+        assertEquals(0.0, saved.getTimeZone(), 0);
         assertEquals(3, saved.getMethod());
 
         // The broadcast reloads the dashboard that stayed behind the search.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.valretec.adan.activities.MainActivity;
 import com.valretec.adan.activities.MapMosqueActivity;
 import com.valretec.adan.activities.MosqueActivity;
 import com.valretec.adan.models.RouteMap;
@@ -68,8 +69,15 @@ public class MosqueTest {
     }
 
     @Test
-    public void listsMosquesWithinRadiusNearestFirst() throws Exception {
-        MosqueActivity activity = searchFrom(RABAT_LAT, RABAT_LNG, "1500");
+    public void dashboardMenuOpensMosquesWithinRadiusNearestFirst() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drops the location search that a first launch opens
+        }
+        shadowOf(main).clickMenuItem(R.id.action_mosque);
+        Intent mosques = shadowOf(main).getNextStartedActivity();
+        assertEquals(MosqueActivity.class.getName(), mosques.getComponent().getClassName());
+        MosqueActivity activity = searchFrom(RABAT_LAT, RABAT_LNG, "1500", mosques);
 
         ListView list = activity.findViewById(R.id.list_view_mosque);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -168,10 +176,14 @@ public class MosqueTest {
     }
 
     /**
-     * Puts the device at the position with the radius in metres, opens the mosque screen and
-     * waits for its search to end.
+     * Puts the device at the position with the radius in metres, opens the mosque screen with
+     * the intent and waits for its search to end.
      */
     private MosqueActivity searchFrom(double lat, double lng, String radius) throws Exception {
+        return searchFrom(lat, lng, radius, new Intent(app, MosqueActivity.class));
+    }
+
+    private MosqueActivity searchFrom(double lat, double lng, String radius, Intent start) throws Exception {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -181,7 +193,7 @@ public class MosqueTest {
         locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         new PreferencesHelper(app).setDefaultRadiusMosque(radius);
 
-        MosqueActivity activity = Robolectric.buildActivity(MosqueActivity.class).setup().get();
+        MosqueActivity activity = Robolectric.buildActivity(MosqueActivity.class, start).setup().get();
         waitForSearch(activity);
         return activity;
     }

@@ -1,12 +1,14 @@
 package com.valretec.adan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -15,11 +17,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.valretec.adan.activities.MonthActivity;
+import com.valretec.adan.activities.MosqueActivity;
 import com.valretec.adan.activities.PrayerActivity;
 import com.valretec.adan.dialogs.OffsetPrayerDialogActivity;
+import com.valretec.adan.dialogs.SearchLocationDialog;
 import com.valretec.adan.models.City;
 import com.valretec.adan.settings.PreferencesPrayerTime;
 import com.valretec.adan.settings.PreferencesPrayerTimeOffset;
@@ -28,7 +33,9 @@ import com.valretec.adan.utils.GlobalVariables;
 import com.valretec.adan.utils.PrayTime;
 import com.valretec.adan.utils.PreferencesHelper;
 import com.valretec.adan.utils.helper.DbHelperPrayer;
+import com.valretec.adan.utils.helper.LocationHelper;
 
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +89,7 @@ public class PrayerTimesTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(savedZone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(savedZone));
     }
 
     private static double minutes(String time) {
@@ -282,5 +290,58 @@ public class PrayerTimesTest {
         ArrayList<String> plain = expectedTimes(0);
         assertEquals(5, minutes(shown.get(2)) - minutes(plain.get(2)), 0);
         assertEquals(plain.get(3), shown.get(3));
+    }
+
+    /**
+     * Saves a city of Locations.db, as the location search does, with the device in its zone
+     * (Joda keeps the zone it first read, so it is told too).
+     */
+    private static void chooseCity(String countryCode, String name, String zone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        DateTimeZone.setDefault(DateTimeZone.forID(zone));
+        City city = new LocationHelper(RuntimeEnvironment.getApplication()).findCityByCountry(countryCode, 1, name).get(0);
+        new DbHelperPrayer(RuntimeEnvironment.getApplication()).saveLocationBD(city);
+    }
+
+    @Test
+    public void monthTableRowForTodayMatchesDayScreenInCairo() {
+        chooseCity("EG", "Cairo", "Africa/Cairo");
+        List<String> day = rows(Robolectric.buildActivity(PrayerActivity.class).setup().get(), R.id.tv_prayer_time);
+        day.remove(1); // Sunrise has no column in the month table.
+
+        MonthActivity month = Robolectric.buildActivity(MonthActivity.class).setup().get();
+        TableRow today = (TableRow) ((TableLayout) month.findViewById(R.id.table_prayer))
+                .getChildAt(Calendar.getInstance().get(Calendar.DATE) - 1);
+        List<String> cells = new ArrayList<>();
+        for (int i = 1; i < today.getChildCount(); i++) {
+            cells.add(((TextView) today.getChildAt(i)).getText().toString());
+        }
+        assertEquals(day, cells);
+    }
+
+    @Test
+    public void casablancaDhuhrIsNearSolarNoonOnTheDeviceClock() {
+        chooseCity("MA", "Casablanca", "Africa/Casablanca");
+        String dhuhr = rows(Robolectric.buildActivity(PrayerActivity.class).setup().get(), R.id.tv_prayer_time).get(2);
+        // Solar noon at 7.59 W is 12:30 UTC, give or take the equation of time (at most 17 min).
+        double utcOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000.0;
+        assertEquals(dhuhr, 12 * 60 + 30 + utcOffset, minutes(dhuhr), 17);
+    }
+
+    @Test
+    public void dayScreenMenuSharesChangesLocationAndOpensMosques() {
+        PrayerActivity activity = Robolectric.buildActivity(PrayerActivity.class).setup().get();
+        idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        for (int id : new int[]{R.id.action_share, R.id.action_search, R.id.action_mosque}) {
+            assertNotNull(menu.findItem(id));
+        }
+
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertEquals(SearchLocationDialog.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_mosque);
+        assertEquals(MosqueActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -88,6 +88,8 @@ public class CategoryActivity extends AppCompatActivity {
         // Non-null here because the toolbar was set as the action bar just above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
+        // tv_toolbar_title shows the screen's title, not the activity label.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

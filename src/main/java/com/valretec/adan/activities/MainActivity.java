@@ -1163,7 +1163,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
                 // three must stay in step.
                 if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
 
-                    calPrayer.set(Calendar.HOUR, date.getHours() % 12);
+                    calPrayer.set(Calendar.HOUR, date.getHours());
                     if (i > 1) {
                         calPrayer.set(Calendar.AM_PM, Calendar.PM);
                     } else {
@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
 
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
 
-                calPrayer.set(Calendar.HOUR, date.getHours() % 12);
+                calPrayer.set(Calendar.HOUR, date.getHours());
                 if (i > 1) {
                     calPrayer.set(Calendar.AM_PM, Calendar.PM);
                 } else {
@@ -1262,7 +1262,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
 
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
 
-                calPrayer.set(Calendar.HOUR, date.getHours() % 12);
+                calPrayer.set(Calendar.HOUR, date.getHours());
                 if (i > 1) {
                     calPrayer.set(Calendar.AM_PM, Calendar.PM);
                 } else {
@@ -1503,6 +1503,9 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
                 break;
             case R.id.action_search:
                 showLocationDialog();
+                break;
+            case R.id.action_mosque:
+                startActivity(new Intent(mActivity, MosqueActivity.class));
                 break;
             case android.R.id.home:
                 finish();

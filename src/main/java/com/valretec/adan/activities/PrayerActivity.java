@@ -14,6 +14,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -507,6 +508,10 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
                 shareAction();
                 break;
 
+            case R.id.action_mosque:
+                startActivity(new Intent(mActivity, MosqueActivity.class));
+                break;
+
             case android.R.id.home:
                 finish();
                 break;
@@ -514,6 +519,12 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_prayer, menu);
+        return true;
     }
 
     /**
@@ -750,8 +761,8 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
                 calendarPrayer.set(Calendar.SECOND, 0);
                 //Time format
                 if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
-                    calendarPrayer.set(Calendar.HOUR, date1.getHours() % 12);
-                    if (pos > 1) {
+                    calendarPrayer.set(Calendar.HOUR, date1.getHours());
+                    if (pos > 2) {
                         calendarPrayer.set(Calendar.AM_PM, Calendar.PM);
                     } else {
                         calendarPrayer.set(Calendar.AM_PM, Calendar.AM);
@@ -791,8 +802,8 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
             tomorrowDate.set(Calendar.SECOND, 0);
             //Time format
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
-                tomorrowDate.set(Calendar.HOUR, todayDate.getHours() % 12);
-                if (pos > 1) {
+                tomorrowDate.set(Calendar.HOUR, todayDate.getHours());
+                if (pos > 2) {
                     tomorrowDate.set(Calendar.AM_PM, Calendar.PM);
                 } else {
                     tomorrowDate.set(Calendar.AM_PM, Calendar.AM);
@@ -829,8 +840,8 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
             todayDateCalendar.set(Calendar.SECOND, 0);
             //Time format
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
-                todayDateCalendar.set(Calendar.HOUR, todayDate.getHours() % 12);
-                if (pos > 1) {
+                todayDateCalendar.set(Calendar.HOUR, todayDate.getHours());
+                if (pos > 2) {
                     todayDateCalendar.set(Calendar.AM_PM, Calendar.PM);
                 } else {
                     todayDateCalendar.set(Calendar.AM_PM, Calendar.AM);
@@ -961,7 +972,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
             if (currentDay == 0) {
                 showNextPrayerDetail();
                 PrayAlarm alarm = new PrayAlarm(mActivity);
-                alarm.getDateFromTime(prayerTimeArrayList);
+                alarm.getNextPrayerAlarm();
             }
 
         }

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.valretec.adan.R;
 import com.valretec.adan.activities.CategoryActivity;
 import com.valretec.adan.utils.Functions;
+import com.valretec.adan.utils.GlobalVariables;
 import com.valretec.adan.utils.PreferencesHelper;
 import com.valretec.adan.utils.helper.DatabaseHelper;
 
@@ -91,6 +92,11 @@ public class DailyDuaaReceiver extends BroadcastReceiver {
 
     private String getRandomDouaeMessage(Context context) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        return databaseHelper.getRandomDouae().getContent();
+        String content = databaseHelper.getRandomDouae().getContent().replace("[br]", " ");
+        // The other tags of GlobalVariables.baliseList are markup that a notification can't show.
+        for (String balise : GlobalVariables.baliseList) {
+            content = content.replace(balise, "");
+        }
+        return content;
     }
 }

@@ -268,7 +268,7 @@ public class PrayAlarm {
                 // and 1 get AM and entries from 2 onward get PM, so "4:15" at position 2 becomes
                 // 16:15.
                 if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
-                    prayerCalendar.set(Calendar.HOUR, datePrayerTime.getHours() % 12);
+                    prayerCalendar.set(Calendar.HOUR, datePrayerTime.getHours());
                     if (iFlag > 1) {
                         prayerCalendar.set(Calendar.AM_PM, Calendar.PM);
                     } else {
@@ -311,7 +311,7 @@ public class PrayAlarm {
                     prayerTomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
                     if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
-                        prayerTomorrowCalendar.set(Calendar.HOUR, datePrayerTimeTomorrow.getHours() % 12);
+                        prayerTomorrowCalendar.set(Calendar.HOUR, datePrayerTimeTomorrow.getHours());
                         if (iFlagForTomorrowDay > 1) {
                             prayerTomorrowCalendar.set(Calendar.AM_PM, Calendar.PM);
                         } else {

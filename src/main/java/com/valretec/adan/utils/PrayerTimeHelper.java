@@ -29,12 +29,12 @@ public class PrayerTimeHelper {
     }
 
     /**
-     * Only hour and minute are parsed, so the Instant lies on 1970-01-01 in the default zone;
-     * compare times of day, not dates. Text that does not match "HH:mm" throws
-     * IllegalArgumentException.
+     * Only hour and minute are parsed, in UTC, where Joda reads an Instant's fields, so the
+     * Instant lies on 1970-01-01; compare times of day, not dates. Text that does not match
+     * "HH:mm" throws IllegalArgumentException.
      */
     private Instant getInstantFromString(String time) {
-        return Instant.parse(time, DateTimeFormat.forPattern("HH:mm"));
+        return Instant.parse(time, DateTimeFormat.forPattern("HH:mm").withZoneUTC());
     }
 
     public static PrayerTimeHelper getInstance() {
