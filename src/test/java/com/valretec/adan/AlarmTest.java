@@ -3,6 +3,7 @@ package com.valretec.adan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -58,6 +60,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Set;
@@ -279,19 +283,20 @@ public class AlarmTest {
     }
 
     /**
-     * At 12:00 on the 12-hour clock, with Dhuhr about 11:30 and then about 12:30: Asr and then
-     * Dhuhr is next on the day screen, on the dashboard and for the alarm.
+     * On the 12-hour clock, at 12:00 with Dhuhr about 11:30 and then about 12:30, and at 13:00
+     * with Dhuhr about 12:30 and then about 13:30 ("1:30"): Asr, Dhuhr, Asr and Dhuhr are next on
+     * the day screen, on the dashboard and for the alarm.
      */
     @Test
     public void twelveHourClockNamesTheNextPrayerAroundNoon() {
         prefs.setFirstTime(false);
         prefs.setDefaultTimeFormat("2");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        String[] next = {"Asr", "Dhuhr"};
-        for (int i = 0; i < 2; i++) {
-            saveEquatorCityAtLocalTime(12, 0);
+        String[] next = {"Asr", "Dhuhr", "Asr", "Dhuhr"};
+        for (int i = 0; i < 4; i++) {
+            saveEquatorCityAtLocalTime(12 + i / 2, 0);
             City city = new DbHelperPrayer(app).getLocationBD();
-            city.setLongitude(city.getLongitude() + (i == 0 ? 7.5 : -7.5));
+            city.setLongitude(city.getLongitude() + (i % 2 == 0 ? 7.5 : -7.5) - 15 * (i / 2));
             new DbHelperPrayer(app).saveLocationBD(city);
 
             Activity day = Robolectric.buildActivity(PrayerActivity.class).setup().get();
@@ -299,7 +304,25 @@ public class AlarmTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(next[i], ((TextView) day.findViewById(R.id.tv_next_prayer_name)).getText().toString());
             assertEquals(next[i], ((TextView) main.findViewById(R.id.tv_next_prayer_name)).getText().toString());
-            assertEquals(2 - i, prefs.getNextAlarmPrayer());
+            assertEquals(2 - i % 2, prefs.getNextAlarmPrayer());
+        }
+    }
+
+    /** A countdown that ends just before its screen closes neither ticks on nor starts again. */
+    @Test
+    public void closingAScreenStopsItsCountdown() throws Exception {
+        prefs.setFirstTime(false);
+        saveEquatorCityAtLocalTime(10, 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Class<? extends Activity> screen : Arrays.asList(PrayerActivity.class, MainActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownTimer countDown = (CountDownTimer) field(controller.get(), "mCountDown");
+            shadowOf(countDown).invokeFinish();
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertTrue(shadowOf(countDown).isCancelled());
+            assertSame(countDown, field(controller.get(), "mCountDown"));
         }
     }
 

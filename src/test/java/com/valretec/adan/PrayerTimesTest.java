@@ -303,20 +303,42 @@ public class PrayerTimesTest {
         new DbHelperPrayer(RuntimeEnvironment.getApplication()).saveLocationBD(city);
     }
 
-    @Test
-    public void monthTableRowForTodayMatchesDayScreenInCairo() {
-        chooseCity("EG", "Cairo", "Africa/Cairo");
-        List<String> day = rows(Robolectric.buildActivity(PrayerActivity.class).setup().get(), R.id.tv_prayer_time);
-        day.remove(1); // Sunrise has no column in the month table.
-
-        MonthActivity month = Robolectric.buildActivity(MonthActivity.class).setup().get();
-        TableRow today = (TableRow) ((TableLayout) month.findViewById(R.id.table_prayer))
-                .getChildAt(Calendar.getInstance().get(Calendar.DATE) - 1);
+    /** The five times in the month table's row for the given day. */
+    private static List<String> monthRow(MonthActivity month, int dayOfMonth) {
+        TableRow row = (TableRow) ((TableLayout) month.findViewById(R.id.table_prayer)).getChildAt(dayOfMonth - 1);
         List<String> cells = new ArrayList<>();
-        for (int i = 1; i < today.getChildCount(); i++) {
-            cells.add(((TextView) today.getChildAt(i)).getText().toString());
+        for (int i = 1; i < row.getChildCount(); i++) {
+            cells.add(((TextView) row.getChildAt(i)).getText().toString());
         }
-        assertEquals(day, cells);
+        return cells;
+    }
+
+    /**
+     * Today's row equals the day screen, in Cairo and in Tehran (UTC+3:30); six months on, across
+     * Cairo's daylight saving change, Dhuhr on the 15th is still near solar noon on that day's
+     * clock.
+     */
+    @Test
+    public void monthTableFollowsTheDeviceClockInCairoAndTehran() {
+        for (String[] place : new String[][]{{"EG", "Cairo", "Africa/Cairo"}, {"IR", "Tehran", "Asia/Tehran"}}) {
+            chooseCity(place[0], place[1], place[2]);
+            List<String> day = rows(Robolectric.buildActivity(PrayerActivity.class).setup().get(), R.id.tv_prayer_time);
+            day.remove(1); // Sunrise has no column in the month table.
+
+            MonthActivity month = Robolectric.buildActivity(MonthActivity.class).setup().get();
+            assertEquals(place[1], day, monthRow(month, Calendar.getInstance().get(Calendar.DATE)));
+
+            for (int i = 0; i < 6; i++) {
+                month.findViewById(R.id.ib_month_right).performClick();
+            }
+            Calendar fifteenth = Calendar.getInstance();
+            fifteenth.add(Calendar.MONTH, 6);
+            fifteenth.set(Calendar.DATE, 15);
+            double longitude = new DbHelperPrayer(RuntimeEnvironment.getApplication()).getLocationBD().getLongitude();
+            double solarNoon = 12 * 60 - longitude * 4 + TimeZone.getDefault().getOffset(fifteenth.getTimeInMillis()) / 60000.0;
+            String dhuhr = monthRow(month, 15).get(1);
+            assertEquals(place[1] + " " + dhuhr, solarNoon, minutes(dhuhr), 17);
+        }
     }
 
     @Test

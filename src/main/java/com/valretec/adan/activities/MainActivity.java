@@ -98,6 +98,8 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
      */
     private City currentCity = new City();
     private CountDownTimer mCountDown;
+    // Holds the restart that follows a finished countdown, so onDestroy can drop it.
+    private final Handler handler = new Handler();
     private ArrayList<PrayerTime> prayerTimeArrayList = new ArrayList<>();
 
     /**
@@ -241,6 +243,11 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
 
             enableActions();
         }
+        // Registered once here, as onDestroy unregisters it; the location screens send the
+        // broadcast while this activity is paused behind them.
+        IntentFilter updateFilter = new IntentFilter();
+        updateFilter.addAction(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
+        registerReceiver(mMessageUpdateReceiver, updateFilter);
     }
 
     private void enableActions() {
@@ -1050,9 +1057,9 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
 
         ArrayList<Boolean> arrayAlarm = getArrayAlarm();
 
-        // A new list is built instead of clearing the old one. This runs inside doInBackground
+        // A new list is built and only put in place once full. This runs inside doInBackground
         // while the UI thread may still be reading the previous list.
-        prayerTimeArrayList = new ArrayList<>();
+        ArrayList<PrayerTime> prayerTimeList = new ArrayList<>();
         // The loop walks the names array, so prayerTimes and the alarm list must have at least as
         // many entries. Indexes 1 and 4 are skipped, so seven names give five entries. Source
         // indexes 0, 2, 3, 5 and 6 become list positions 0 to 4, and the later AM/PM rule uses
@@ -1062,8 +1069,9 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
                 continue;
             }
             PrayerTime prayerTime = new PrayerTime(listPrayersName.get(i), prayerTimes.get(i), arrayAlarm.get(i));
-            prayerTimeArrayList.add(prayerTime);
+            prayerTimeList.add(prayerTime);
         }
+        prayerTimeArrayList = prayerTimeList;
     }
 
     /**
@@ -1157,14 +1165,15 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
                 calPrayer.set(Calendar.SECOND, 0);
 
                 // Format "2" is treated as a 12-hour clock. The parsed hour goes into HOUR, and
-                // AM_PM is chosen by list position: positions 0 and 1 are morning and every later
+                // AM_PM is chosen by list position: position 0 is morning, Dhuhr (1) is morning at
+                // 11 and 12 (HOUR 12 with AM is noon) and afternoon from 1 o'clock, and every later
                 // one is afternoon. Any other format goes straight into HOUR_OF_DAY.
                 // getDiffInMilliSecond and getTomorrowDiffInMilliSecond repeat this rule, and all
                 // three must stay in step.
                 if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
 
                     calPrayer.set(Calendar.HOUR, date.getHours());
-                    if (i > 1) {
+                    if (i > 1 || i == 1 && date.getHours() < 11) {
                         calPrayer.set(Calendar.AM_PM, Calendar.PM);
                     } else {
                         calPrayer.set(Calendar.AM_PM, Calendar.AM);
@@ -1230,7 +1239,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
 
                 calPrayer.set(Calendar.HOUR, date.getHours());
-                if (i > 1) {
+                if (i > 1 || i == 1 && date.getHours() < 11) {
                     calPrayer.set(Calendar.AM_PM, Calendar.PM);
                 } else {
                     calPrayer.set(Calendar.AM_PM, Calendar.AM);
@@ -1263,7 +1272,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
 
                 calPrayer.set(Calendar.HOUR, date.getHours());
-                if (i > 1) {
+                if (i > 1 || i == 1 && date.getHours() < 11) {
                     calPrayer.set(Calendar.AM_PM, Calendar.PM);
                 } else {
                     calPrayer.set(Calendar.AM_PM, Calendar.AM);
@@ -1312,7 +1321,6 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
                         showNextPrayerDetail();
                     }
                 };
-                Handler handler = new Handler();
                 handler.postDelayed(r, 10000);
 
             }
@@ -1593,20 +1601,13 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
     }
 
     @Override
-    public void onResume() {
-
-        super.onResume();
-        IntentFilter updateFilter = new IntentFilter();
-        updateFilter.addAction(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
-        registerReceiver(mMessageUpdateReceiver, updateFilter);
-    }
-
-    @Override
     public void onDestroy() {
 
         super.onDestroy();
         mActivity.unregisterReceiver(mMessageUpdateReceiver);
         cancelPrayerTimeTask();
+        cancelTimer();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -51,7 +51,7 @@ public class MonthActivity extends AppCompatActivity {
     private NumberFormat numberFormat;
     private DecimalFormat decimalFormat;
 
-    private int offset;
+    private double offset;
     public Calendar calendar;
 
     private int currentMonth;
@@ -99,9 +99,6 @@ public class MonthActivity extends AppCompatActivity {
         preferencesHelper = new PreferencesHelper(this);
 
         timeZone = TimeZone.getDefault();
-        // Whole hours only, taken once for the current instant and used for every day shown.
-        // Integer division drops minutes: a +5:30 offset (19,800,000 ms) gives 5.
-        offset = timeZone.getOffset(new Date().getTime()) / 1000 / 60 / 60;
 
         simpleDateFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
         // Locale.US with pattern "00" gives two ASCII digits whatever the app language: 7 becomes
@@ -215,13 +212,14 @@ public class MonthActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the whole table for the month of the given date. It uses that date's year, month
-     * and day-of-month to decide which row to highlight.
+     * Rebuilds the whole table for the month of the given date. Today's row is highlighted when
+     * that month is the current one; the navigated date's day may have been clamped, so the day
+     * comes from now.
      */
     public void getPrayerTimesTable(Calendar date) {
         int year = date.get(Calendar.YEAR);
         int month = date.get(Calendar.MONTH) + 1;
-        int today = date.get(Calendar.DATE);
+        int today = Calendar.getInstance().get(Calendar.DATE);
 
         // The table is cleared first, otherwise each month change would append rows below the
         // previous month.
@@ -236,6 +234,9 @@ public class MonthActivity extends AppCompatActivity {
         // 29 rows and April gives 30.
         for (int i = 1; i <= date.getActualMaximum(Calendar.DATE); i++) {
 
+            // The device's offset at noon of that day, in hours with its minutes: +5:30 gives 5.5,
+            // and a day on the other side of a daylight saving change gets its own offset.
+            offset = timeZone.getOffset(new GregorianCalendar(year, month - 1, i, 12, 0).getTimeInMillis()) / 3600000.0;
             PrayerTimeHelper prayerTimeHelper = PrayerTimeHelper.getInstance()
                     .setDate(year, month, i)
                     .setLocation(currentCity.getLatitude(), currentCity.getLongitude())

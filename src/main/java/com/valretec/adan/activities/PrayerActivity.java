@@ -85,6 +85,8 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
     private ListView listView_prayer;
     Toolbar mToolbar;
     private CountDownTimer mCountDown;
+    // Holds the restart that follows a finished countdown, so onDestroy can drop it.
+    private final Handler h = new Handler();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -118,16 +120,6 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
 
         }
     };
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        /** Register the Broadcast receiver for location changes   */
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
-        registerReceiver(mMessageUpdateReceiver, intentFilter);
-
-    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -189,6 +181,10 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
         FunctionJob.scheduleExactFridayAlarmJob();
         FunctionJob.scheduleExactDailyQuranAlarmJob();
 
+        /** Register the Broadcast receiver for location changes, once, as onDestroy unregisters it   */
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
+        registerReceiver(mMessageUpdateReceiver, intentFilter);
     }
 
 
@@ -391,7 +387,8 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
         Collections.addAll(prayerNameArrayList, prayerNames);
 
         ArrayList<Boolean> boolVals = getArrayAlarm();
-        prayerTimeArrayList = new ArrayList<>();
+        // The list is put in place only once full, since the countdown may read it meanwhile.
+        ArrayList<PrayerTime> prayerTimeList = new ArrayList<>();
         // The loop runs over the names array, so prayerTimes and boolVals need at least as many
         // entries. Both are indexed by the raw seven-slot position.
         for (int i = 0; i < prayerNameArrayList.size(); i++) {
@@ -405,8 +402,9 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
                     prayerTimes.get(i), boolVals.get(i)
             );
 
-            prayerTimeArrayList.add(prayerTime);
+            prayerTimeList.add(prayerTime);
         }
+        prayerTimeArrayList = prayerTimeList;
     }
 
     /**
@@ -453,13 +451,13 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
                 case "ar":
                 case "ur":
                 case "fa":
-                    // For these languages the Gregorian line is formatted in French and passed
-                    // through ArabicUtilities.reshape.
-                    dateTextView.setText(ArabicUtilities.reshape(new SimpleDateFormat("EEEE dd MMM yyyy", Locale.FRENCH).format(nextDate)));
+                    // For these languages the Gregorian line is formatted in the chosen language
+                    // and passed through ArabicUtilities.reshape.
+                    dateTextView.setText(ArabicUtilities.reshape(new SimpleDateFormat("EEEE dd MMM yyyy", new Locale(deviceLanguage)).format(nextDate)));
                     arabicDateTextView.setText(arabicDateFinal);
                     break;
                 default:
-                    dateTextView.setText(new SimpleDateFormat("EEEE dd MMM yyyy", Locale.FRENCH).format(nextDate));
+                    dateTextView.setText(new SimpleDateFormat("EEEE dd MMM yyyy", new Locale(deviceLanguage)).format(nextDate));
                     arabicDateTextView.setText(arabicDateFinal);
                     break;
             }
@@ -762,7 +760,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
                 //Time format
                 if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
                     calendarPrayer.set(Calendar.HOUR, date1.getHours());
-                    if (pos > 2) {
+                    if (pos > 2 || pos == 2 && date1.getHours() < 11) {
                         calendarPrayer.set(Calendar.AM_PM, Calendar.PM);
                     } else {
                         calendarPrayer.set(Calendar.AM_PM, Calendar.AM);
@@ -803,7 +801,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
             //Time format
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
                 tomorrowDate.set(Calendar.HOUR, todayDate.getHours());
-                if (pos > 2) {
+                if (pos > 2 || pos == 2 && todayDate.getHours() < 11) {
                     tomorrowDate.set(Calendar.AM_PM, Calendar.PM);
                 } else {
                     tomorrowDate.set(Calendar.AM_PM, Calendar.AM);
@@ -841,7 +839,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
             //Time format
             if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
                 todayDateCalendar.set(Calendar.HOUR, todayDate.getHours());
-                if (pos > 2) {
+                if (pos > 2 || pos == 2 && todayDate.getHours() < 11) {
                     todayDateCalendar.set(Calendar.AM_PM, Calendar.PM);
                 } else {
                     todayDateCalendar.set(Calendar.AM_PM, Calendar.AM);
@@ -900,7 +898,6 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
                         showNextPrayerDetail();
                     }
                 };
-                Handler h = new Handler();
                 // After 10,000 ms of showing the message, the next prayer is picked and a new
                 // countdown starts.
                 h.postDelayed(r, 10 * 1000);
@@ -939,6 +936,8 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
         /** Unregister the Broadcast receiver     */
         mActivity.unregisterReceiver(mMessageUpdateReceiver);
         cancelPrayerTimeTask();
+        cancelTimer();
+        h.removeCallbacksAndMessages(null);
     }
 
     public class PrayerTimeTask extends AsyncTask<String, String, String> {

@@ -124,7 +124,7 @@ public class PrayAlarm {
             currentCity = dbHelperPrayer.getLocationBD();
             getPrayersTimes();
         } catch (SQLiteException e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
     }
@@ -264,12 +264,12 @@ public class PrayAlarm {
                 prayerCalendar.set(Calendar.SECOND, 0);
 
 
-                // Format "2" is read as a clock hour, with AM or PM chosen by position. Entries 0
-                // and 1 get AM and entries from 2 onward get PM, so "4:15" at position 2 becomes
-                // 16:15.
+                // Format "2" is read as a clock hour, with AM or PM chosen by position. Entry 0
+                // gets AM, entries from 2 onward get PM, so "4:15" at position 2 becomes 16:15, and
+                // Dhuhr (1) gets AM at 11 and 12 (12 with AM is noon) and PM from 1 o'clock.
                 if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
                     prayerCalendar.set(Calendar.HOUR, datePrayerTime.getHours());
-                    if (iFlag > 1) {
+                    if (iFlag > 1 || iFlag == 1 && datePrayerTime.getHours() < 11) {
                         prayerCalendar.set(Calendar.AM_PM, Calendar.PM);
                     } else {
                         prayerCalendar.set(Calendar.AM_PM, Calendar.AM);
@@ -312,7 +312,7 @@ public class PrayAlarm {
 
                     if (preferencesHelper.getDefaultTimeFormat().equals("2")) {
                         prayerTomorrowCalendar.set(Calendar.HOUR, datePrayerTimeTomorrow.getHours());
-                        if (iFlagForTomorrowDay > 1) {
+                        if (iFlagForTomorrowDay > 1 || iFlagForTomorrowDay == 1 && datePrayerTimeTomorrow.getHours() < 11) {
                             prayerTomorrowCalendar.set(Calendar.AM_PM, Calendar.PM);
                         } else {
                             prayerTomorrowCalendar.set(Calendar.AM_PM, Calendar.AM);
