@@ -101,6 +101,38 @@ public class QuranDuasTest {
     }
 
     @Test
+    public void rotatedSurahListClosesOnBack() {
+        ActivityController<QuranActivity> controller = Robolectric.buildActivity(QuranActivity.class).setup();
+        QuranActivity activity = controller.recreate().get();
+        idle();
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SURAH").isVisible());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotationAfterNotificationStartKeepsChosenSurahAndBackReturnsToList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuranActivity.class)
+                .putExtra("from_notification", true);
+        ActivityController<QuranActivity> controller = Robolectric.buildActivity(QuranActivity.class, intent).setup();
+        QuranActivity activity = controller.get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        ListView list = activity.findViewById(R.id.lv_surah);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+
+        activity = controller.recreate().get();
+        row(activity, R.id.rv_verses, 0);
+        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.rv_verses)).getAdapter().getItemCount());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SURAH").isVisible());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void nameTapShowsMeaningAndMarksTile() {
         // Runs the loading task on the calling thread; its result still comes back through the
         // main looper.

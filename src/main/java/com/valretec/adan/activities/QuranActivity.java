@@ -46,14 +46,18 @@ public class QuranActivity extends AppCompatActivity implements SurahFragment.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // The surah list goes on the back stack too, so a stack count of 1 in onKeyDown means only
-        // the list is showing.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_body, surahFragment, "SURAH").addToBackStack(null).commit();
+        // A recreated activity (after a rotation) gets its fragments and back stack back from the
+        // FragmentManager, so they are only added on a first start.
+        if (savedInstanceState == null) {
+            // The surah list goes on the back stack too, so a stack count of 1 in onKeyDown means
+            // only the list is showing.
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, surahFragment, "SURAH").addToBackStack(null).commit();
 
-        if (getIntent().hasExtra("from_notification")) {
-            // Opening from a notification goes straight to the verses for index 18, placed on top
-            // of the surah list.
-            onSurahSelected(18);
+            if (getIntent().hasExtra("from_notification")) {
+                // Opening from a notification goes straight to the verses for index 18, placed on
+                // top of the surah list.
+                onSurahSelected(18);
+            }
         }
     }
 
@@ -71,8 +75,9 @@ public class QuranActivity extends AppCompatActivity implements SurahFragment.On
 
     @Override
     public void onSurahSelected(int index) {
-        // A new fragment on every selection; the field always refers to the latest one, which is
-        // what onKeyDown checks.
+        // A new fragment on every selection; the field refers to the latest one, which is what
+        // onKeyDown checks. After a recreation it holds a fresh, unshown one until the next
+        // selection, and the pop alone takes the restored verses off.
         versesFragment = new VersesFragment();
         Bundle args = new Bundle();
         args.putInt("selectedID", index);
