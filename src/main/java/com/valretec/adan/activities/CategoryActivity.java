@@ -149,6 +149,7 @@ public class CategoryActivity extends AppCompatActivity {
                         // opens "images/x.png".
                         InputStream inputStream = assetManager.open("images/" + category.getImage());
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         holder.categoryImageView.setImageBitmap(bitmap);
                     } catch (IOException ex) {
                         // A missing asset is only logged. The row keeps its current image.

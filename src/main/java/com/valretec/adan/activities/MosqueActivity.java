@@ -438,6 +438,11 @@ public class MosqueActivity extends AppCompatActivity {
                                     break;
                             }
                         } catch (JSONException e) {
+                            // An item missing a field ends here after the list was cleared and
+                            // partly refilled, so it is emptied and the adapter told, as in the
+                            // other error branches.
+                            mosqueArrayList.clear();
+                            mosqueAdapter.notifyDataSetChanged();
                             errorTextView.setText(resources.getString(R.string.message_service_not_found));
                             errorTextView.setVisibility(View.VISIBLE);
                             changeRadiusButton.setVisibility(View.INVISIBLE);

@@ -237,6 +237,9 @@ public class PostActivity extends AppCompatActivity {
                             postContent = postContent.replace(GlobalVariables.baliseList[i], GlobalVariables.htmlList[i]);
                         }
                         holder.contentTextView.setText(Html.fromHtml(postContent));
+                    } else {
+                        // A recycled row may still hold another post's content.
+                        holder.contentTextView.setText("");
                     }
                 }
                 // Icon and background are set for both states for the same recycling reason.

@@ -84,6 +84,8 @@ public class DailyQuranReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 mWakelock.release();
+                // Ends the timer's thread once its only task has run.
+                timer.cancel();
             }
         }, 5000);
     }

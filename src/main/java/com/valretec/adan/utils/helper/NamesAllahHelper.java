@@ -47,6 +47,7 @@ public class NamesAllahHelper extends SQLiteAssetHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // This closes the helper's database, and the next call reopens it through
         // getReadableDatabase.
