@@ -87,6 +87,8 @@ public class FridayReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 mWakelock.release();
+                // Ends the timer's thread once its only task has run.
+                timer.cancel();
             }
         }, 5000);
     }

@@ -85,6 +85,8 @@ public class PrayerAlarmJobService extends JobIntentService {
                     @Override
                     public void run() {
                         mWakelock.release();
+                        // Ends the timer's thread once its only task has run.
+                        timer.cancel();
                     }
                 },
                 5000);
