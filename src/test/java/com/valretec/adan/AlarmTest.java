@@ -20,6 +20,8 @@ import android.os.CountDownTimer;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
+import com.valretec.adan.activities.AdhanListActivity;
 import com.valretec.adan.activities.CategoryActivity;
 import com.valretec.adan.activities.MainActivity;
 import com.valretec.adan.activities.PrayerActivity;
@@ -189,6 +192,43 @@ public class AlarmTest {
         assertTrue(dialog.isFinishing());
         shadowOf(settings.get()).receiveResult(forResult, Activity.RESULT_OK, new Intent());
         assertEquals("Adhan of Madinah", preference(settings.get(), R.string.pref_settings_alarm_azan).getSummary());
+    }
+
+    @Test
+    public void adhanScreenStopsListeningForCallsWhenClosed() {
+        ActivityController<AdhanAlertDialogActivity> controller = Robolectric.buildActivity(AdhanAlertDialogActivity.class).setup();
+        TelephonyManager telephony = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(telephony).getEventFlags());
+        controller.pause().stop().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
+    }
+
+    @Test
+    public void adhanListDialogReleasesEachPreviewAndStopsListeningWhenClosed() throws Exception {
+        previewTwiceThenCloseLeavesNoPlayerNorListener(Robolectric.buildActivity(AdhanListDialogActivity.class).setup());
+    }
+
+    @Test
+    public void adhanListScreenReleasesEachPreviewAndStopsListeningWhenClosed() throws Exception {
+        previewTwiceThenCloseLeavesNoPlayerNorListener(Robolectric.buildActivity(AdhanListActivity.class).setup());
+    }
+
+    private static void previewTwiceThenCloseLeavesNoPlayerNorListener(ActivityController<? extends Activity> controller) throws Exception {
+        Activity screen = controller.get();
+        ListView list = screen.findViewById(R.id.list_view_adhan);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performClick();
+        MediaPlayer first = (MediaPlayer) field(screen, "mediaPlayer");
+        list.getChildAt(2).performClick();
+        MediaPlayer second = (MediaPlayer) field(screen, "mediaPlayer");
+        assertTrue(second.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        TelephonyManager telephony = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
     }
 
     @Test

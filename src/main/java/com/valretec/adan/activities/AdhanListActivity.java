@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -35,6 +36,11 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
      * Created up front so stopAdhan() and the call listener never meet a null player.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
+    /**
+     * Set when a call paused the preview, so only that pause is resumed once the call ends.
+     */
+    private boolean pausedForCall;
+    private PhoneStateListener phoneStateListener;
 
     private ArrayList<Athan> athanArrayList = new ArrayList<Athan>();
 
@@ -72,7 +78,7 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
         });
 
         // setup phone state listener
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -81,15 +87,20 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
                     //Incoming call: Pause adhan when receive incoming call
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     //Not in call
-                    if (mediaPlayer.isPlaying())
+                    if (pausedForCall) {
+                        pausedForCall = false;
                         mediaPlayer.start();
+                    }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     //A call is dialing, active or on hold
-                    if (mediaPlayer.isPlaying())
+                    if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
+                    }
                 }
                 super.onCallStateChanged(state, incomingNumber);
             }
@@ -152,22 +163,27 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
      */
     @Override
     public void playAdhan(String athan_value) {
-        // stop the current adhan
+        // stop and release the current adhan
         stopAdhan();
+        mediaPlayer.release();
         // play the new adhan
         mediaPlayer = new MediaPlayer();
         try {
             // Asset path is folder + value + ".mp3". For example, value "x" opens
             // adhan_assets_folder + "x.mp3".
             AssetFileDescriptor afd = getAssets().openFd(GlobalVariables.adhan_assets_folder + athan_value + ".mp3");
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            // Closed once setDataSource has taken the descriptor.
-            afd.close();
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                // Closed once setDataSource has taken the descriptor, or failed.
+                afd.close();
+            }
             mediaPlayer.prepare();
 
             mediaPlayer.start();
 
         } catch (Exception e) {
+            Log.e("playAdhan", "cannot play " + athan_value, e);
         }
         // Runs even if loading failed, so the rows redraw after the stop above.
         athanAdapter.notifyDataSetChanged();
@@ -176,18 +192,25 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
     public void stopAdhan() {
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();
+        // A stopped preview is not resumed when a call ends.
+        pausedForCall = false;
         athanAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         stopAdhan();
+        mediaPlayer.release();
     }
 
     @Override
     public void onBackPressed() {
-        // Leaves without saving or setting a result. onDestroy still stops playback.
+        // Leaves without saving or setting a result. onDestroy still stops and releases playback.
         finish();
     }
 }

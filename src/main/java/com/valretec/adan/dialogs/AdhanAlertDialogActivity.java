@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
@@ -34,6 +35,11 @@ public class AdhanAlertDialogActivity extends Activity {
     private PreferencesHelper preferenceManager;
     private AdView mAdView;
     MediaPlayer mediaPlayer;
+    /**
+     * Set when a call paused the adhan, so only that pause is resumed once the call ends.
+     */
+    private boolean pausedForCall;
+    private PhoneStateListener psl;
     TextView timeAlarmView;
     TextView titleAlarmView;
     TextView cancelTextView;
@@ -94,20 +100,23 @@ public class AdhanAlertDialogActivity extends Activity {
         playAdhan();
 
         // Pauses playback while a call rings or is answered.
-        final PhoneStateListener psl = new PhoneStateListener() {
+        psl = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    if (mediaPlayer.isPlaying()) {
+                    if (pausedForCall) {
+                        pausedForCall = false;
                         mediaPlayer.start();
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
                     }
                 }
                 super.onCallStateChanged(state, incomingNumber);
@@ -127,16 +136,18 @@ public class AdhanAlertDialogActivity extends Activity {
             // The path is the assets folder, then the saved name, then ".mp3". The saved name must
             // match a file in that folder.
             final AssetFileDescriptor afd = getAssets().openFd(GlobalVariables.adhan_assets_folder + selectedAthan + ".mp3");
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-
-            // The descriptor can be closed once setDataSource returns, because the player keeps
-            // its own reference.
-            afd.close();
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                // Closed whether setDataSource returns or throws. Once it returns, the player keeps
+                // its own reference.
+                afd.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
 
         } catch (Exception e) {
-
+            Log.e("playAdhan", "cannot play the adhan", e);
         }
 
         // This runs even when playback throws, so the next alarm is still set.
@@ -154,7 +165,12 @@ public class AdhanAlertDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        final TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(psl, PhoneStateListener.LISTEN_NONE);
+        }
         cancelAdhan();
+        mediaPlayer.release();
     }
 
     private String getCurrentTime() {

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -38,6 +39,11 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
      * Created up front so the isPlaying check in stopAdhan works before any preview starts.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
+    /**
+     * Set when a call paused the preview, so only that pause is resumed once the call ends.
+     */
+    private boolean pausedForCall;
+    private PhoneStateListener psl;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -69,20 +75,23 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
         });
 
 
-        final PhoneStateListener psl = new PhoneStateListener() {
+        psl = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    if (mediaPlayer.isPlaying()) {
+                    if (pausedForCall) {
+                        pausedForCall = false;
                         mediaPlayer.start();
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
                     }
                 }
                 super.onCallStateChanged(state, incomingNumber);
@@ -154,21 +163,24 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
 
     @Override
     public void playAdhan(final String athanValue) {
-        // Stops the current preview first, so only one sound plays at a time.
+        // Stops and releases the current preview first, so only one sound plays at a time.
         stopAdhan();
+        mediaPlayer.release();
 
         mediaPlayer = new MediaPlayer();
         try {
 
             final AssetFileDescriptor afd = getAssets().openFd(GlobalVariables.adhan_assets_folder + athanValue + ".mp3");
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-
-            afd.close();
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
 
         } catch (Exception e) {
-
+            Log.e("playAdhan", "cannot play " + athanValue, e);
         }
 
         // Refreshes the rows so the list reflects the new playing state.
@@ -181,6 +193,8 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        // A stopped preview is not resumed when a call ends.
+        pausedForCall = false;
 
         athanAdapter.notifyDataSetChanged();
     }
@@ -188,7 +202,12 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        final TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(psl, PhoneStateListener.LISTEN_NONE);
+        }
         stopAdhan();
+        mediaPlayer.release();
     }
 
     @Override
