@@ -37,7 +37,7 @@ public class NameActivity extends AppCompatActivity {
     private TextView messageTextView;
     private LoadAllCategory loadAllCategory;
     private Activity mActivity = this;
-    private NamesAllahHelper duasHelper;
+    private NamesAllahHelper namesAllahHelper;
     List nameList = new ArrayList<>();
 
     @Override
@@ -61,7 +61,7 @@ public class NameActivity extends AppCompatActivity {
         // If opening the database fails, the activity finishes with a toast. finish() does not
         // return, so the banner setup below still runs.
         try {
-            duasHelper = new NamesAllahHelper(mActivity);
+            namesAllahHelper = new NamesAllahHelper(mActivity);
             startLoadAllCategory();
 
         } catch (SQLiteException e) {
@@ -93,10 +93,10 @@ public class NameActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(new NameAllahAdapter(nameList));
         // Three columns, with the full-row header and footer turned off.
-        AutoFitGridLayoutManager2 gridLayoutManager2 = new AutoFitGridLayoutManager2(this, 3, nameList);
-        gridLayoutManager2.setColumnWidthChanged(false);
-        gridLayoutManager2.setColumnHeightChanged(false);
-        recyclerView.setLayoutManager(gridLayoutManager2);
+        AutoFitGridLayoutManager2 layoutManager = new AutoFitGridLayoutManager2(this, 3, nameList);
+        layoutManager.setColumnWidthChanged(false);
+        layoutManager.setColumnHeightChanged(false);
+        recyclerView.setLayoutManager(layoutManager);
     }
 
     public class NameAllahAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<NameAllahAdapter.Holder> {
@@ -118,8 +118,8 @@ public class NameActivity extends AppCompatActivity {
             if (nameList.size() > 0) {
                 NamesAllah name = nameList.get(position);
                 holder.nameTextView.setText(name.getName());
-                // The tile colour follows the boolean returned by setFavorite().
-                if (name.setFavorite()) {
+                // The tile colour follows the favorite mark.
+                if (name.isFavorite()) {
                     holder.view.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorPrimaryDark));
                 } else {
                     holder.view.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorAccent));
@@ -130,7 +130,7 @@ public class NameActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         messageTextView.setText(name.getName() + " : " +name.getTafsir());
                         // Marking the name makes a later rebind keep the darker colour.
-                        name.isFavorite(true);
+                        name.setFavorite(true);
                         holder.view.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorPrimaryDark));
                     }
                 });
@@ -165,7 +165,7 @@ public class NameActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
             // This runs on a worker thread. The field is only read on the main thread in
             // onPostExecute, after this assignment.
-            nameList = duasHelper.getNamesAllah();
+            nameList = namesAllahHelper.getNamesAllah();
             return null;
         }
 

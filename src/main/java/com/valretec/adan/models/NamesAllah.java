@@ -30,17 +30,11 @@ public class NamesAllah {
         this.tafsir = tafsir;
     }
 
-    /**
-     * Despite its name, this reads the mark: true once isFavorite(true) has been called.
-     */
-    public boolean setFavorite() {
+    public boolean isFavorite() {
         return favorite;
     }
 
-    /**
-     * Despite its name, this sets the mark.
-     */
-    public void isFavorite(boolean favorite) {
+    public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
 }
