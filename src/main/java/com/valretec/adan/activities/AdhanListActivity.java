@@ -44,7 +44,7 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
 
     private ArrayList<Athan> athanArrayList = new ArrayList<Athan>();
 
-    private PreferencesHelper preferenceManager;
+    private PreferencesHelper preferencesHelper;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -58,7 +58,7 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
         // Has to run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        preferenceManager = new PreferencesHelper(getApplicationContext());
+        preferencesHelper = new PreferencesHelper(getApplicationContext());
 
         setContentView(R.layout.activity_adhan_list_dialog);
 
@@ -122,8 +122,8 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
         // stays open.
         for (Athan item : athanArrayList) {
             if (item.isPlayed()) {
-                preferenceManager.setSelectedAlarmAthan(item.getValue());
-                preferenceManager.setSelectedAlarmAthanIndex(item.getId());
+                preferencesHelper.setSelectedAlarmAthan(item.getValue());
+                preferencesHelper.setSelectedAlarmAthanIndex(item.getId());
                 // Playback is stopped before finishing so the preview doesn't outlive the dialog.
                 stopAdhan();
                 setResult(RESULT_OK, new Intent());
@@ -142,7 +142,7 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
         String[] titles = getResources().getStringArray(R.array.sounds_entries);
         String[] values = getResources().getStringArray(R.array.sounds_entryValues);
         // Matched against list positions. A stored index outside the array leaves no item flagged.
-        int currentAthanIndex = preferenceManager.getSelectedAlarmAthanIndex();
+        int currentAthanIndex = preferencesHelper.getSelectedAlarmAthanIndex();
         // The titles and values arrays are read in parallel. If values is shorter than titles,
         // this throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < titles.length; i++) {

@@ -32,7 +32,7 @@ import java.util.Locale;
 public class AdhanAlertDialogActivity extends Activity {
 
     private static final String screenName = "Azan alert Screen";
-    private PreferencesHelper preferenceManager;
+    private PreferencesHelper preferencesHelper;
     private AdView mAdView;
     MediaPlayer mediaPlayer;
     /**
@@ -62,7 +62,7 @@ public class AdhanAlertDialogActivity extends Activity {
         // Must come before setContentView, because requesting a window feature after the content
         // is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        preferenceManager = new PreferencesHelper(this.getApplicationContext());
+        preferencesHelper = new PreferencesHelper(this.getApplicationContext());
         setContentView(R.layout.activity_adhan_alert_dialog);
         // Touches outside do not close it. Only the cancel text or back closes it, and both go
         // through cancelAdhan.
@@ -132,7 +132,7 @@ public class AdhanAlertDialogActivity extends Activity {
         mediaPlayer = new MediaPlayer();
         try {
 
-            final String selectedAthan = preferenceManager.getSelectedAlarmAthan();
+            final String selectedAthan = preferencesHelper.getSelectedAlarmAthan();
             // The path is the assets folder, then the saved name, then ".mp3". The saved name must
             // match a file in that folder.
             final AssetFileDescriptor afd = getAssets().openFd(GlobalVariables.adhan_assets_folder + selectedAthan + ".mp3");

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class AdhanListDialogActivity extends Activity implements AthanAdapter.AthanInterface {
 
-    private PreferencesHelper preferenceManager;
+    private PreferencesHelper preferencesHelper;
     private Button applyButton;
     private ListView adhanListView;
     private AthanAdapter athanAdapter;
@@ -54,7 +54,7 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        preferenceManager = new PreferencesHelper(this.getApplicationContext());
+        preferencesHelper = new PreferencesHelper(this.getApplicationContext());
         setContentView(R.layout.activity_adhan_list_dialog);
         setFinishOnTouchOutside(false);
         // Get view
@@ -114,8 +114,8 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
             if (athan.isPlayed()) {
                 // The file name is stored for the playback path and the index for preselecting the
                 // row when the list reopens.
-                preferenceManager.setSelectedAlarmAthan(athan.getValue());
-                preferenceManager.setSelectedAlarmAthanIndex(athan.getId());
+                preferencesHelper.setSelectedAlarmAthan(athan.getValue());
+                preferencesHelper.setSelectedAlarmAthanIndex(athan.getId());
 
                 stopAdhan();
                 final Intent returnIntent = new Intent();
@@ -139,7 +139,7 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
         // be at least as long as the titles array.
         final String[] titles = getResources().getStringArray(R.array.sounds_entries);
         final String[] files = getResources().getStringArray(R.array.sounds_entryValues);
-        final int selectedIndex = preferenceManager.getSelectedAlarmAthanIndex();
+        final int selectedIndex = preferencesHelper.getSelectedAlarmAthanIndex();
 
         for (int i = 0; i < titles.length; i++) {
             final Athan athan = new Athan();

@@ -19,7 +19,7 @@ import com.valretec.adan.utils.PreferencesHelper;
  */
 public class OffsetPrayerDialogActivity extends Activity {
 
-    private PreferencesHelper preferenceManager;
+    private PreferencesHelper preferencesHelper;
     private int prayerIndex;
     private int offsetValue;
     private TextView valueTextView;
@@ -36,7 +36,7 @@ public class OffsetPrayerDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        preferenceManager = new PreferencesHelper(this.getApplicationContext());
+        preferencesHelper = new PreferencesHelper(this.getApplicationContext());
         setContentView(R.layout.activity_offset_prayer_dialog);
 
         // Must run before the extras are applied, because it assigns the text views used just
@@ -123,19 +123,19 @@ public class OffsetPrayerDialogActivity extends Activity {
         // saves nothing.
         switch (index) {
             case 0:
-                preferenceManager.setOffsetFajr(value);
+                preferencesHelper.setOffsetFajr(value);
                 break;
             case 2:
-                preferenceManager.setOffsetDohr(value);
+                preferencesHelper.setOffsetDohr(value);
                 break;
             case 3:
-                preferenceManager.setOffsetAsr(value);
+                preferencesHelper.setOffsetAsr(value);
                 break;
             case 4:
-                preferenceManager.setOffsetMaghrib(value);
+                preferencesHelper.setOffsetMaghrib(value);
                 break;
             case 5:
-                preferenceManager.setOffsetIchae(value);
+                preferencesHelper.setOffsetIchae(value);
                 break;
         }
 

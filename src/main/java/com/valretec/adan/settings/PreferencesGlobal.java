@@ -23,7 +23,7 @@ import com.valretec.adan.utils.PreferencesHelper;
  */
 public class PreferencesGlobal extends PreferenceActivity {
 
-    private PreferencesHelper preferenceManager;
+    private PreferencesHelper preferencesHelper;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -35,7 +35,7 @@ public class PreferencesGlobal extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferenceManager = new PreferencesHelper(getApplicationContext());
+        preferencesHelper = new PreferencesHelper(getApplicationContext());
         addPreferencesFromResource(R.xml.preferences_global);
         initPref();
     }
@@ -47,10 +47,10 @@ public class PreferencesGlobal extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // getDefaultLanguage must not return null, since equals is called on its result.
-                String oldLangage = preferenceManager.getDefaultLanguage();
+                String oldLangage = preferencesHelper.getDefaultLanguage();
                 // The new language is stored before the restart so the activities started next
                 // read it.
-                preferenceManager.setDefaultLanguage(newValue.toString());
+                preferencesHelper.setDefaultLanguage(newValue.toString());
                 // Restart only when the language actually changed. CLEAR_TASK together with
                 // NEW_TASK drops every activity in the task, so none keeps text in the old
                 // language.

@@ -20,7 +20,7 @@ import com.valretec.adan.utils.PreferencesHelper;
 public class PreferencesPrayerTimeOffset extends PreferenceActivity {
 
 
-    private PreferencesHelper preferenceManager;
+    private PreferencesHelper preferencesHelper;
 
     int time = 0;
 
@@ -47,7 +47,7 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
-        preferenceManager = new PreferencesHelper(getApplicationContext());
+        preferencesHelper = new PreferencesHelper(getApplicationContext());
         addPreferencesFromResource(R.xml.preferences_prayer_time_offset);
 
         initPref();
@@ -73,31 +73,31 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
         final Preference preferenceIchae = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_ichae));
 
         // fajr value
-        final int fajr = preferenceManager.getOffsetFajr();
+        final int fajr = preferencesHelper.getOffsetFajr();
         // A zero offset keeps the summary from the XML; only non-zero offsets are shown. For
         // example, fajr 5 formats title_time_min with 5.
         if (fajr != 0) {
             preferenceFajr.setSummary(getResources().getString(R.string.title_time_min, fajr));
         }
         // dohr value
-        final int dohr = preferenceManager.getOffsetDohr();
+        final int dohr = preferencesHelper.getOffsetDohr();
         if (dohr != 0) {
             preferenceDohr.setSummary(getResources().getString(R.string.title_time_min, dohr));
         }
 
         // asr value
-        final int asr = preferenceManager.getOffsetAsr();
+        final int asr = preferencesHelper.getOffsetAsr();
         if (asr != 0) {
             preferenceAsr.setSummary(getResources().getString(R.string.title_time_min, asr));
         }
 
         // maghrib value
-        final int maghrib = preferenceManager.getOffsetMaghrib();
+        final int maghrib = preferencesHelper.getOffsetMaghrib();
         if (maghrib != 0) {
             preferenceMaghrib.setSummary(getResources().getString(R.string.title_time_min, maghrib));
         }
         // ichae value
-        final int ichae = preferenceManager.getOffsetIchae();
+        final int ichae = preferencesHelper.getOffsetIchae();
         if (ichae != 0) {
             preferenceIchae.setSummary(getResources().getString(R.string.title_time_min, ichae));
         }

@@ -27,7 +27,7 @@ public class LocationHelper extends SQLiteAssetHelper {
     private static final String FOLDER_STORAGE = Environment.getExternalStorageDirectory() + "/" + GlobalVariables.folder_name + "/";
 
     private static final String DATABASE_NAME = "Locations.db";
-    private PreferencesHelper preferenceManager;
+    private PreferencesHelper preferencesHelper;
     private static final int DATABASE_VERSION = 2;
     private SQLiteDatabase db;
 
@@ -37,7 +37,7 @@ public class LocationHelper extends SQLiteAssetHelper {
         // file instead of running upgrade steps, so any local change to this database is lost on a
         // version bump.
         setForcedUpgrade();
-        preferenceManager = new PreferencesHelper(context);
+        preferencesHelper = new PreferencesHelper(context);
 
         // Opening here copies the asset on first construction. The query methods still call
         // getReadableDatabase themselves because each one closes the database when it finishes.
