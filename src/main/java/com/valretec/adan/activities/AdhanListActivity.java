@@ -62,12 +62,12 @@ public class AdhanListActivity extends AppCompatActivity implements AthanAdapter
 
         setContentView(R.layout.activity_adhan_list_dialog);
 
-        applyButton = (Button) findViewById(R.id.btn_apply_adhan);
-        adhanListView = (ListView) findViewById(R.id.list_view_adhan);
+        applyButton = findViewById(R.id.btn_apply_adhan);
+        adhanListView = findViewById(R.id.list_view_adhan);
 
         // load ads
         final AdsHelper adsHelper = new AdsHelper(this);
-        RelativeLayout adsBanner = (RelativeLayout) findViewById(R.id.adsBanner);
+        RelativeLayout adsBanner = findViewById(R.id.adsBanner);
         adsHelper.showBannerAds(adsBanner, true, getString(R.string.admob_banner_athan));
 
         applyButton.setOnClickListener(new View.OnClickListener() {

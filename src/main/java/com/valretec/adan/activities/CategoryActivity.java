@@ -75,15 +75,15 @@ public class CategoryActivity extends AppCompatActivity {
 
         // load ads
         AdsHelper adsHelper = new AdsHelper(this);
-        RelativeLayout adsBanner = (RelativeLayout) findViewById(R.id.adsBanner);
+        RelativeLayout adsBanner = findViewById(R.id.adsBanner);
         adsHelper.showBannerAds(adsBanner, true, getString(R.string.admob_banner_douae));
     }
 
 
     private void initViews() {
-        toolbarTitleTextView = (TextView) findViewById(R.id.tv_toolbar_title);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_category);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbarTitleTextView = findViewById(R.id.tv_toolbar_title);
+        recyclerView = findViewById(R.id.rv_category);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Non-null here because the toolbar was set as the action bar just above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -180,8 +180,8 @@ public class CategoryActivity extends AppCompatActivity {
             private Holder(View itemView) {
                 super(itemView);
                 view = itemView;
-                categoryImageView = (ImageView) itemView.findViewById(R.id.iv_image);
-                categoryTitleTextView = (TextView) itemView.findViewById(R.id.tv_title);
+                categoryImageView = itemView.findViewById(R.id.iv_image);
+                categoryTitleTextView = itemView.findViewById(R.id.tv_title);
             }
 
         }

@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -225,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
         settingImageButton.setEnabled(false);
 
 
-        new AdsHelper(this).showBannerAds((RelativeLayout) findViewById(R.id.adsBanner), true, getString(R.string.admob_banner_main));
+        new AdsHelper(this).showBannerAds(findViewById(R.id.adsBanner), true, getString(R.string.admob_banner_main));
         showDateView(0);
         // getDefaultLocation must run before startPrayerTimeTask, because the task reads
         // currentCity for coordinates, time zone and method.
@@ -1626,7 +1625,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
         dialog = new Dialog(mActivity);
         dialog.setContentView(R.layout.exit_dialog);
         Debug.e("ExitDialogActivity", "onCreate");
-        new AdsHelper(mActivity).showNativeFacebookAds((RelativeLayout) dialog.findViewById(R.id.adsBanner));
+        new AdsHelper(mActivity).showNativeFacebookAds(dialog.findViewById(R.id.adsBanner));
 
         dialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -223,7 +222,7 @@ public class MosqueActivity extends AppCompatActivity {
         getMosqueByGPS();
 
 
-        new AdsHelper(MosqueActivity.this).showBannerAds((RelativeLayout) findViewById(R.id.adsBanner), true, getString(R.string.admob_banner_mosque));
+        new AdsHelper(MosqueActivity.this).showBannerAds(findViewById(R.id.adsBanner), true, getString(R.string.admob_banner_mosque));
     }
 
 

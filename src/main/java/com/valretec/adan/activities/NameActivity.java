@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -69,7 +68,7 @@ public class NameActivity extends AppCompatActivity {
             finish();
         }
 
-        new AdsHelper(NameActivity.this).showBannerAds((RelativeLayout) findViewById(R.id.adsBanner), true, getString(R.string.admob_banner_names));
+        new AdsHelper(NameActivity.this).showBannerAds(findViewById(R.id.adsBanner), true, getString(R.string.admob_banner_names));
     }
 
     private void initViews() {

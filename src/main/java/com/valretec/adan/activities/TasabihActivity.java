@@ -87,13 +87,13 @@ public class TasabihActivity extends AppCompatActivity {
 
         // Banner ads
         AdsHelper adsHelper = new AdsHelper(this);
-        adsHelper.showBannerAds((RelativeLayout) findViewById(R.id.adsBanner), true,
+        adsHelper.showBannerAds(findViewById(R.id.adsBanner), true,
                 getString(R.string.admob_banner_tasbih));
     }
 
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -106,7 +106,7 @@ public class TasabihActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_tasabih);
+        recyclerView = findViewById(R.id.rv_tasabih);
     }
 
 
@@ -195,11 +195,11 @@ public class TasabihActivity extends AppCompatActivity {
                 super(itemView);
                 view = itemView;
 
-                contentTextView = (TextView) itemView.findViewById(R.id.tv_content);
-                noteTextView = (TextView) itemView.findViewById(R.id.tv_note);
-                countTextView = (TextView) itemView.findViewById(R.id.tv_integer);
-                countImageButton = (ImageButton) itemView.findViewById(R.id.ib_integer);
-                countLayout = (RelativeLayout) itemView.findViewById(R.id.contenair_integer);
+                contentTextView = itemView.findViewById(R.id.tv_content);
+                noteTextView = itemView.findViewById(R.id.tv_note);
+                countTextView = itemView.findViewById(R.id.tv_integer);
+                countImageButton = itemView.findViewById(R.id.ib_integer);
+                countLayout = itemView.findViewById(R.id.contenair_integer);
             }
         }
     }

@@ -61,8 +61,8 @@ public class AthanAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.list_item_athan, null);
         }
 
-        adhanNameView = (TextView) view.findViewById(R.id.tv_adhan_name);
-        playImageView = (ImageView) view.findViewById(R.id.iv_play);
+        adhanNameView = view.findViewById(R.id.tv_adhan_name);
+        playImageView = view.findViewById(R.id.iv_play);
 
         final Athan currentAthan = athanArrayList.get(position);
         adhanNameView.setText(currentAthan.getTitle());

@@ -55,7 +55,7 @@ public class CityAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.list_item_city, null);
         }
 
-        TextView textView = (TextView) view.findViewById(R.id.tv_city_name);
+        TextView textView = view.findViewById(R.id.tv_city_name);
 
         final City currentCity = filteredCityArrayList.get(position);
 

@@ -54,7 +54,7 @@ public class CountryAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.list_item_country, null);
         }
 
-        TextView textView = (TextView) view.findViewById(R.id.tv_country_name);
+        TextView textView = view.findViewById(R.id.tv_country_name);
 
         final Country currentCountry = countryArrayList.get(position);
 

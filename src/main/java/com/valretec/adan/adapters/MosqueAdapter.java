@@ -53,8 +53,8 @@ public class MosqueAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.list_item_mosque, null);
         }
 
-        txtMosqueName = (TextView) view.findViewById(R.id.txt_mosque_name);
-        txtMosqueDistance = (TextView) view.findViewById(R.id.txt_mosque_distance);
+        txtMosqueName = view.findViewById(R.id.txt_mosque_name);
+        txtMosqueDistance = view.findViewById(R.id.txt_mosque_distance);
 
         txtMosqueName.setText(mosqueArrayList.get(position).getName());
 

@@ -64,10 +64,10 @@ public class PrayerTimeAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_item_prayer_time, null);
         }
 
-        TextView textViewPrayerName = (TextView) view.findViewById(R.id.tv_prayer_name);
-        TextView textViewPrayerTime = (TextView) view.findViewById(R.id.tv_prayer_time);
-        ImageView imageViewAlarm = (ImageView) view.findViewById(R.id.iv_prayer_alarm);
-        ImageView imageViewSetting = (ImageView) view.findViewById(R.id.iv_prayer_time_setting);
+        TextView textViewPrayerName = view.findViewById(R.id.tv_prayer_name);
+        TextView textViewPrayerTime = view.findViewById(R.id.tv_prayer_time);
+        ImageView imageViewAlarm = view.findViewById(R.id.iv_prayer_alarm);
+        ImageView imageViewSetting = view.findViewById(R.id.iv_prayer_time_setting);
 
 
         final PrayerTime current = prayerTimes.get(position);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.RelativeLayout;
 
 import com.valretec.adan.R;
 import com.valretec.adan.utils.AdsHelper;
@@ -38,7 +37,7 @@ public class ExitDialogActivity extends Dialog {
         // The window feature must be requested before the content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.exit_dialog);
-        new AdsHelper(mActivity).showNativeFacebookAds((RelativeLayout) findViewById(R.id.adsBanner));
+        new AdsHelper(mActivity).showNativeFacebookAds(findViewById(R.id.adsBanner));
 
         findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

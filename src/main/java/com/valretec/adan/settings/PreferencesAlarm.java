@@ -73,7 +73,7 @@ public class PreferencesAlarm extends PreferenceActivity {
 
         });
 
-        Preference btnAlarmAzan = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_alarm_azan));
+        Preference btnAlarmAzan = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_alarm_azan));
         btnAlarmAzan.setSummary(getSelectedAthan());
         btnAlarmAzan.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class PreferencesAlarm extends PreferenceActivity {
             }
         });
 
-        Preference btnTest = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_alarm_test));
+        Preference btnTest = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_alarm_test));
         btnTest.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

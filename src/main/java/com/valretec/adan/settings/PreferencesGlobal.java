@@ -133,7 +133,7 @@ public class PreferencesGlobal extends PreferenceActivity {
 
 
         /************************ app version *******************************************************/
-        Preference pVersion = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_version_app));
+        Preference pVersion = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_version_app));
         try {
             // Flags 0 asks only for basic package data, which is enough for versionName of the
             // app's own package.

@@ -66,11 +66,11 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
     public void initPref() {
 
 
-        final Preference preferenceFajr = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_fajr));
-        final Preference preferenceDohr = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_dohr));
-        final Preference preferenceAsr = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_asr));
-        final Preference preferenceMaghrib = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_maghrib));
-        final Preference preferenceIchae = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_ichae));
+        final Preference preferenceFajr = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_fajr));
+        final Preference preferenceDohr = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_dohr));
+        final Preference preferenceAsr = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_asr));
+        final Preference preferenceMaghrib = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_maghrib));
+        final Preference preferenceIchae = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_ichae));
 
         // fajr value
         final int fajr = preferencesHelper.getOffsetFajr();
