@@ -68,8 +68,8 @@ public class CategoryActivity extends AppCompatActivity {
         // Three columns. The full-row header and footer are turned off, so every item takes one span.
         AutoFitGridLayoutManager layoutManager = new AutoFitGridLayoutManager(CategoryActivity.this,
                 3, categoryList);
-        layoutManager.setColumnWidthChanged(false);
-        layoutManager.setColumnHeightChanged(false);
+        layoutManager.setHeaderFullWidth(false);
+        layoutManager.setFooterFullWidth(false);
 
         recyclerView.setLayoutManager(layoutManager);
 

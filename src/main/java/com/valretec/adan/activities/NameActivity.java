@@ -93,8 +93,8 @@ public class NameActivity extends AppCompatActivity {
         recyclerView.setAdapter(new NameAllahAdapter(nameList));
         // Three columns, with the full-row header and footer turned off.
         AutoFitGridLayoutManager2 layoutManager = new AutoFitGridLayoutManager2(this, 3, nameList);
-        layoutManager.setColumnWidthChanged(false);
-        layoutManager.setColumnHeightChanged(false);
+        layoutManager.setHeaderFullWidth(false);
+        layoutManager.setFooterFullWidth(false);
         recyclerView.setLayoutManager(layoutManager);
     }
 

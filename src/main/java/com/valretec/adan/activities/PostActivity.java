@@ -67,8 +67,8 @@ public class PostActivity extends AppCompatActivity {
             recyclerView.setHasFixedSize(false);
             recyclerView.setAdapter(new PostAdapter(postList));
             AutoFitGridLayoutManager aFgl = new AutoFitGridLayoutManager(this, 1, (List) postList);
-            aFgl.setColumnWidthChanged(false);
-            aFgl.setColumnHeightChanged(false);
+            aFgl.setHeaderFullWidth(false);
+            aFgl.setFooterFullWidth(false);
             recyclerView.setLayoutManager(aFgl);
 
             toolbarTitleTextView.setText(category.getTitle());

@@ -81,8 +81,8 @@ public class TasabihActivity extends AppCompatActivity {
         // One span with both flags false, so getSpanSize returns 1 for every position.
         AutoFitGridLayoutManager2 layoutManager = new AutoFitGridLayoutManager2(this, 1,
                 (List) tasbihList);
-        layoutManager.setColumnWidthChanged(false);
-        layoutManager.setColumnHeightChanged(false);
+        layoutManager.setHeaderFullWidth(false);
+        layoutManager.setFooterFullWidth(false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Banner ads

@@ -15,8 +15,8 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
 
     private int spanCount;
     private List<Object> objectList;
-    private boolean isColumnWidthChanged = false;
-    private boolean isColumnHeightChanged = false;
+    private boolean isHeaderFullWidth = false;
+    private boolean isFooterFullWidth = false;
 
     public AutoFitGridLayoutManager(Context context, int spanCount, List<Object> list) {
         super(context, spanCount);
@@ -26,10 +26,10 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
                 // The header flag shifts the items by one. With 5 items and both flags on:
                 // position 0 is full width, 1 to 5 take one span, and 6 is full width. With the
                 // header off, the full-width footer is position 5.
-                int positionCount = isColumnWidthChanged ? objectList.size() + 1 : objectList.size();
-                if ((position == 0) && isColumnWidthChanged) {
+                int positionCount = isHeaderFullWidth ? objectList.size() + 1 : objectList.size();
+                if ((position == 0) && isHeaderFullWidth) {
                     return AutoFitGridLayoutManager.this.spanCount;
-                } else if ((position == positionCount) && isColumnHeightChanged) {
+                } else if ((position == positionCount) && isFooterFullWidth) {
                     return AutoFitGridLayoutManager.this.spanCount;
                 } else {
                     return 1;
@@ -41,12 +41,12 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
         setSpanSizeLookup(spanSizeLookup);
     }
 
-    public void setColumnWidthChanged(boolean x) {
-        this.isColumnWidthChanged = x;
+    public void setHeaderFullWidth(boolean headerFullWidth) {
+        this.isHeaderFullWidth = headerFullWidth;
     }
 
-    public void setColumnHeightChanged(boolean y) {
-        this.isColumnHeightChanged = y;
+    public void setFooterFullWidth(boolean footerFullWidth) {
+        this.isFooterFullWidth = footerFullWidth;
     }
 
     @Override

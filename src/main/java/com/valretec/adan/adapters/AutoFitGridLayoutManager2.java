@@ -15,8 +15,8 @@ public class AutoFitGridLayoutManager2 extends GridLayoutManager {
 
     public int spanCount;
     public List<Object> objectList;
-    public boolean isColumnWidthChanged = false;
-    public boolean isColumnHeightChanged = false;
+    public boolean isHeaderFullWidth = false;
+    public boolean isFooterFullWidth = false;
 
     public AutoFitGridLayoutManager2(Context context, int spanCount, List<Object> list) {
         super(context, spanCount);
@@ -26,10 +26,10 @@ public class AutoFitGridLayoutManager2 extends GridLayoutManager {
                 // With 3 items, header off and footer on: positions 0 to 2 take one span and
                 // position 3 spans the whole row. With 3 items and both flags on, the footer is
                 // position 4.
-                int positionCount = isColumnWidthChanged ? objectList.size() + 1 : objectList.size();
-                if ((position == 0) && isColumnWidthChanged) {
+                int positionCount = isHeaderFullWidth ? objectList.size() + 1 : objectList.size();
+                if ((position == 0) && isHeaderFullWidth) {
                     return AutoFitGridLayoutManager2.this.spanCount;
-                } else if ((position == positionCount) && isColumnHeightChanged) {
+                } else if ((position == positionCount) && isFooterFullWidth) {
                     return AutoFitGridLayoutManager2.this.spanCount;
                 } else {
                     return 1;
@@ -41,12 +41,12 @@ public class AutoFitGridLayoutManager2 extends GridLayoutManager {
         setSpanSizeLookup(spanSizeLookup);
     }
 
-    public void setColumnWidthChanged(boolean x) {
-        this.isColumnWidthChanged = x;
+    public void setHeaderFullWidth(boolean headerFullWidth) {
+        this.isHeaderFullWidth = headerFullWidth;
     }
 
-    public void setColumnHeightChanged(boolean y) {
-        this.isColumnHeightChanged = y;
+    public void setFooterFullWidth(boolean footerFullWidth) {
+        this.isFooterFullWidth = footerFullWidth;
     }
 
     @Override
