@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
 
         showPrayerAds();
         showMonthlyAds();
-        showAdkarlyAds();
+        showAdkarAds();
         showTasbihAds();
         showQiblaAds();
         showQuranAds();
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
     /**
      * Same pattern as showAthanAds, leading to CategoryActivity.
      */
-    private void showAdkarlyAds() {
+    private void showAdkarAds() {
         adkarInterstitialAd = new PublisherInterstitialAd(mActivity);
         adkarInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_adkar));
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().addTestDevice(GlobalVariables.debug_phone).build();
@@ -787,9 +787,7 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
 
             @Override
             public void onAdClosed() {
-                Intent startAdkar = new Intent(mActivity, CategoryActivity.class);
-
-                startActivity(startAdkar);
+                startActivity(new Intent(mActivity, CategoryActivity.class));
             }
         });
 
@@ -1018,10 +1016,10 @@ public class MainActivity extends AppCompatActivity implements ExitDialogActivit
         // Seven slots, aligned by index with the values from getPrayerTimes, the names array and
         // getArrayAlarm. Slots 1 and 4 are fixed at 0. Those are the two entries dropped from the
         // list below and the two alarms fixed to false.
-        int[] PrayerOffsets = {preferencesHelper.getOffsetFajr(), 0, preferencesHelper.getOffsetDohr(), preferencesHelper.getOffsetAsr(), 0,
+        int[] prayerOffsets = {preferencesHelper.getOffsetFajr(), 0, preferencesHelper.getOffsetDohr(), preferencesHelper.getOffsetAsr(), 0,
                 preferencesHelper.getOffsetMaghrib(), preferencesHelper.getOffsetIchae()};
 
-        prayers.tune(PrayerOffsets);
+        prayers.tune(prayerOffsets);
 
         double timeZone = currentCity.getTimeZone();
 

@@ -66,10 +66,10 @@ public class PostActivity extends AppCompatActivity {
             // Rows differ in height depending on whether the title and note are shown.
             recyclerView.setHasFixedSize(false);
             recyclerView.setAdapter(new PostAdapter(postList));
-            AutoFitGridLayoutManager aFgl = new AutoFitGridLayoutManager(this, 1, (List) postList);
-            aFgl.setHeaderFullWidth(false);
-            aFgl.setFooterFullWidth(false);
-            recyclerView.setLayoutManager(aFgl);
+            AutoFitGridLayoutManager layoutManager = new AutoFitGridLayoutManager(this, 1, (List) postList);
+            layoutManager.setHeaderFullWidth(false);
+            layoutManager.setFooterFullWidth(false);
+            recyclerView.setLayoutManager(layoutManager);
 
             toolbarTitleTextView.setText(category.getTitle());
         } else {
@@ -176,21 +176,21 @@ public class PostActivity extends AppCompatActivity {
                 holder.shareImageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String postContentTafqit = post.getContent();
+                        String postContentHtml = post.getContent();
                         // Each baliseList entry is replaced by the htmlList entry at the same
                         // index, in array order. htmlList must therefore be at least as long, and
                         // an earlier replacement's output can be matched by a later one.
                         // Html.fromHtml then parses the markup, and string concatenation keeps
                         // only its characters.
                         for (int i = 0; i < GlobalVariables.baliseList.length; i++) {
-                            postContentTafqit = postContentTafqit.replace(GlobalVariables.baliseList[i], GlobalVariables.htmlList[i]);
+                            postContentHtml = postContentHtml.replace(GlobalVariables.baliseList[i], GlobalVariables.htmlList[i]);
                         }
                         if (post.getTitle() != null && !post.getTitle().equals("")) {
                             // With a non-empty title the shared text reads "title:\n content";
                             // with a null or empty title only the content is sent.
-                            sharePost(post.getTitle() + ":\n " + Html.fromHtml(postContentTafqit));
+                            sharePost(post.getTitle() + ":\n " + Html.fromHtml(postContentHtml));
                         } else {
-                            sharePost(Html.fromHtml(postContentTafqit)+"");
+                            sharePost(Html.fromHtml(postContentHtml)+"");
                         }
                     }
                 });

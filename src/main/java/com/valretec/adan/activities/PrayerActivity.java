@@ -86,7 +86,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
     Toolbar mToolbar;
     private CountDownTimer mCountDown;
     // Holds the restart that follows a finished countdown, so onDestroy can drop it.
-    private final Handler h = new Handler();
+    private final Handler handler = new Handler();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -236,10 +236,10 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
     public void initLayout() {
 
         // An empty preference means no language was chosen, so the device default is applied.
-        String deviceLanguage = preferencesHelper.getDefaultLanguage();
+        String language = preferencesHelper.getDefaultLanguage();
 
-        if (!deviceLanguage.isEmpty()) {
-            Locale myLocale = new Locale(deviceLanguage);
+        if (!language.isEmpty()) {
+            Locale myLocale = new Locale(language);
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
@@ -265,12 +265,12 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
         currentCity = db.getLocationBD();
 
 
-        String deviceLanguage = preferencesHelper.getDefaultLanguage();
-        if (!deviceLanguage.isEmpty()) {
+        String language = preferencesHelper.getDefaultLanguage();
+        if (!language.isEmpty()) {
             // For ar, ur and fa the country comes first and the Arabic city name is used, falling
             // back to the Latin name when getNameAr is null. French uses the French country name;
             // every other language uses the default one.
-            switch (deviceLanguage) {
+            switch (language) {
                 case "ar":
                 case "ur":
                 case "fa":
@@ -427,11 +427,11 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
 
         String[] months = getResources().getStringArray(R.array.listArabicMonths);
 
-        String deviceLanguage = preferencesHelper.getDefaultLanguage();
+        String language = preferencesHelper.getDefaultLanguage();
 
         String dateArabic;
-        if (!deviceLanguage.isEmpty()) {
-            dateArabic = dateTime.toString(DateTimeFormat.forPattern("dd MMM yyyy").withLocale(new Locale(deviceLanguage)));
+        if (!language.isEmpty()) {
+            dateArabic = dateTime.toString(DateTimeFormat.forPattern("dd MMM yyyy").withLocale(new Locale(language)));
         } else {
 
             dateArabic = dateTime.toString(DateTimeFormat.forPattern("dd MMM yyyy").withLocale(Locale.getDefault()));
@@ -446,18 +446,18 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
             arabicDateFinal += s + " ";
         }
 
-        if (!deviceLanguage.isEmpty()) {
-            switch (deviceLanguage) {
+        if (!language.isEmpty()) {
+            switch (language) {
                 case "ar":
                 case "ur":
                 case "fa":
                     // For these languages the Gregorian line is formatted in the chosen language
                     // and passed through ArabicUtilities.reshape.
-                    dateTextView.setText(ArabicUtilities.reshape(new SimpleDateFormat("EEEE dd MMM yyyy", new Locale(deviceLanguage)).format(nextDate)));
+                    dateTextView.setText(ArabicUtilities.reshape(new SimpleDateFormat("EEEE dd MMM yyyy", new Locale(language)).format(nextDate)));
                     arabicDateTextView.setText(arabicDateFinal);
                     break;
                 default:
-                    dateTextView.setText(new SimpleDateFormat("EEEE dd MMM yyyy", new Locale(deviceLanguage)).format(nextDate));
+                    dateTextView.setText(new SimpleDateFormat("EEEE dd MMM yyyy", new Locale(language)).format(nextDate));
                     arabicDateTextView.setText(arabicDateFinal);
                     break;
             }
@@ -900,7 +900,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
                 };
                 // After 10,000 ms of showing the message, the next prayer is picked and a new
                 // countdown starts.
-                h.postDelayed(r, 10 * 1000);
+                handler.postDelayed(r, 10 * 1000);
             }
 
         }.start();
@@ -937,7 +937,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
         mActivity.unregisterReceiver(mMessageUpdateReceiver);
         cancelPrayerTimeTask();
         cancelTimer();
-        h.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     public class PrayerTimeTask extends AsyncTask<String, String, String> {

@@ -22,7 +22,7 @@ public class SplashActivity extends Activity {
      * Delay in milliseconds between the background task finishing and MainActivity opening.
      */
     private static long splash_time = 300;
-    private static final int strop_splash = 0;
+    private static final int stop_splash = 0;
     /**
      * Created on the main thread along with the activity, so handleMessage and openMainActivity
      * run on the main thread.
@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
          */
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == strop_splash) {
+            if (msg.what == stop_splash) {
                 openMainActivity();
             }
             super.handleMessage(msg);
@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
     public void endSplash() {
         // Get a message from the UI Handler
         Message msg = new Message();
-        msg.what = strop_splash;
+        msg.what = stop_splash;
         // Send the message using the handler to delay the splash screen
         splashHandler.sendMessageDelayed(msg, SplashActivity.splash_time);
     }

@@ -101,7 +101,7 @@ public class TasabihActivity extends AppCompatActivity {
         // The toolbar's up arrow goes through onBackPressed, which finishes the activity.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });

@@ -24,12 +24,12 @@ public class CountryAdapter extends BaseAdapter {
     private ArrayList<Country> countryArrayList;
     private Context mContext;
 
-    public CountryAdapter(Context context, ArrayList<Country> subInfoArrayList) {
+    public CountryAdapter(Context context, ArrayList<Country> countryList) {
         super();
         layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
-        this.countryArrayList = subInfoArrayList;
+        this.countryArrayList = countryList;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class AdhanAlertDialogActivity extends Activity {
      * Set when a call paused the adhan, so only that pause is resumed once the call ends.
      */
     private boolean pausedForCall;
-    private PhoneStateListener psl;
+    private PhoneStateListener phoneStateListener;
     TextView timeAlarmView;
     TextView titleAlarmView;
     TextView cancelTextView;
@@ -100,7 +100,7 @@ public class AdhanAlertDialogActivity extends Activity {
         playAdhan();
 
         // Pauses playback while a call rings or is answered.
-        psl = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -122,9 +122,9 @@ public class AdhanAlertDialogActivity extends Activity {
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        final TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (mgr != null) {
-            mgr.listen(psl, PhoneStateListener.LISTEN_CALL_STATE);
+        final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -151,8 +151,8 @@ public class AdhanAlertDialogActivity extends Activity {
         }
 
         // This runs even when playback throws, so the next alarm is still set.
-        final PrayAlarm prayToolbox = new PrayAlarm(getApplicationContext());
-        prayToolbox.getNextPrayerAlarm();
+        final PrayAlarm prayAlarm = new PrayAlarm(getApplicationContext());
+        prayAlarm.getNextPrayerAlarm();
     }
 
     private void cancelAdhan() {
@@ -165,9 +165,9 @@ public class AdhanAlertDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        final TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (mgr != null) {
-            mgr.listen(psl, PhoneStateListener.LISTEN_NONE);
+        final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         cancelAdhan();
         mediaPlayer.release();

@@ -43,7 +43,7 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
      * Set when a call paused the preview, so only that pause is resumed once the call ends.
      */
     private boolean pausedForCall;
-    private PhoneStateListener psl;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -75,7 +75,7 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
         });
 
 
-        psl = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -97,9 +97,9 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        final TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (mgr != null) {
-            mgr.listen(psl, PhoneStateListener.LISTEN_CALL_STATE);
+        final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
 
@@ -202,9 +202,9 @@ public class AdhanListDialogActivity extends Activity implements AthanAdapter.At
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        final TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (mgr != null) {
-            mgr.listen(psl, PhoneStateListener.LISTEN_NONE);
+        final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         stopAdhan();
         mediaPlayer.release();

@@ -47,17 +47,17 @@ public class PreferencesGlobal extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // getDefaultLanguage must not return null, since equals is called on its result.
-                String oldLangage = preferencesHelper.getDefaultLanguage();
+                String oldLanguage = preferencesHelper.getDefaultLanguage();
                 // The new language is stored before the restart so the activities started next
                 // read it.
                 preferencesHelper.setDefaultLanguage(newValue.toString());
                 // Restart only when the language actually changed. CLEAR_TASK together with
                 // NEW_TASK drops every activity in the task, so none keeps text in the old
                 // language.
-                if (!oldLangage.equals(newValue.toString())) {
-                    Intent intent1 = new Intent(getApplicationContext(), SplashActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                if (!oldLanguage.equals(newValue.toString())) {
+                    Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                 }
                 // Returning false keeps the framework from saving the value, because the helper
                 // already stored it.

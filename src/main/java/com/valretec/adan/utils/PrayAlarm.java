@@ -200,7 +200,7 @@ public class PrayAlarm {
         ArrayList<String> listPrayerNameArrayList = new ArrayList<>();
         Collections.addAll(listPrayerNameArrayList, listPrayerName);
 
-        ArrayList<Boolean> alrmArrayList = getArrayAlarm();
+        ArrayList<Boolean> alarmArrayList = getArrayAlarm();
 
         prayerTimeArrayList = new ArrayList<>();
         for (int i = 0; i < listPrayerNameArrayList.size(); i++) {
@@ -208,7 +208,7 @@ public class PrayAlarm {
             // Sunrise (1) and sunset (4) are dropped, so the list holds five entries. From here
             // on, indices count within it: 0 fajr, 1 dohr, 2 asr, 3 maghrib, 4 isha.
             if (i != 1 && i != 4) {
-                PrayerTime prayerTime = new PrayerTime(listPrayerNameArrayList.get(i), timePrayers.get(i), alrmArrayList.get(i));
+                PrayerTime prayerTime = new PrayerTime(listPrayerNameArrayList.get(i), timePrayers.get(i), alarmArrayList.get(i));
                 prayerTimeArrayList.add(prayerTime);
             }
 
