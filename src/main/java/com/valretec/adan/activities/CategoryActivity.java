@@ -59,8 +59,7 @@ public class CategoryActivity extends AppCompatActivity {
 
         categoryType = getIntent().getStringExtra("EXTRA_CATEGORY_TYPE");
         // The list is always loaded with type "adkar", whatever EXTRA_CATEGORY_TYPE holds.
-        String catType = "adkar";
-        categoryList = db.getCategoriesByType(catType);
+        categoryList = db.getCategoriesByType("adkar");
         toolbarTitleTextView.setText(R.string.categories);
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(new CategoryAdapter(categoryList));
@@ -115,8 +114,7 @@ public class CategoryActivity extends AppCompatActivity {
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(mActivity).inflate(R.layout.list_item_category, parent, false);
-            Holder holder = new Holder(v);
-            return holder;
+            return new Holder(v);
         }
 
         @Override

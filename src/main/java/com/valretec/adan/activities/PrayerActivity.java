@@ -970,8 +970,7 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
             //show next prayer
             if (currentDay == 0) {
                 showNextPrayerDetail();
-                PrayAlarm alarm = new PrayAlarm(mActivity);
-                alarm.getNextPrayerAlarm();
+                new PrayAlarm(mActivity).getNextPrayerAlarm();
             }
 
         }

@@ -48,8 +48,7 @@ public class TasabihActivity extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(Context base) {
-        Context context = LocaleHelper.onAttach(base);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleHelper.onAttach(base));
     }
 
     @Override

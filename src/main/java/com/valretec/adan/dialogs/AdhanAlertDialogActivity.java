@@ -151,8 +151,7 @@ public class AdhanAlertDialogActivity extends Activity {
         }
 
         // This runs even when playback throws, so the next alarm is still set.
-        final PrayAlarm prayAlarm = new PrayAlarm(getApplicationContext());
-        prayAlarm.getNextPrayerAlarm();
+        new PrayAlarm(getApplicationContext()).getNextPrayerAlarm();
     }
 
     private void cancelAdhan() {

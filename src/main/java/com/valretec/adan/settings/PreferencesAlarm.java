@@ -91,12 +91,10 @@ public class PreferencesAlarm extends PreferenceActivity {
                 // Modes "0" and "1" both fire the test alarm; any other mode does nothing.
                 switch (preferencesHelper.getAlarmMode()) {
                     case "0":
-                        PrayAlarm p = new PrayAlarm(getApplicationContext());
-                        p.setUpAlarmTest();
+                        new PrayAlarm(getApplicationContext()).setUpAlarmTest();
                         break;
                     case "1":
-                        PrayAlarm p1 = new PrayAlarm(getApplicationContext());
-                        p1.setUpAlarmTest();
+                        new PrayAlarm(getApplicationContext()).setUpAlarmTest();
                         break;
                     default:
                         break;

@@ -141,12 +141,9 @@ public class PrayAlarm {
         // NumberFormatException, which is not caught here. Without custom settings, the city's
         // method, Shafii Asr and no high-latitude adjustment are used.
         if (preferencesHelper.isCustomPrayerSettings()) {
-            int method = Integer.parseInt(preferencesHelper.getDefaultOrganizationMethod());
-            prayers.setCalcMethod(method);
-            int asrJuristic = Integer.parseInt(preferencesHelper.getDefaultJuristicMethod());
-            prayers.setAsrJuristic(asrJuristic);
-            int AdjustHighLats = Integer.parseInt(preferencesHelper.getDefaultAdjustHighLats());
-            prayers.setAdjustHighLats(AdjustHighLats);
+            prayers.setCalcMethod(Integer.parseInt(preferencesHelper.getDefaultOrganizationMethod()));
+            prayers.setAsrJuristic(Integer.parseInt(preferencesHelper.getDefaultJuristicMethod()));
+            prayers.setAdjustHighLats(Integer.parseInt(preferencesHelper.getDefaultAdjustHighLats()));
         } else {
             prayers.setCalcMethod(currentCity.getMethod());
             prayers.setAsrJuristic(prayers.getShafii());
@@ -154,8 +151,7 @@ public class PrayAlarm {
             prayers.setAdjustHighLats(prayers.getNone());
         }
 
-        int timeFormat = Integer.parseInt(preferencesHelper.getDefaultTimeFormat());
-        prayers.setTimeFormat(timeFormat);
+        prayers.setTimeFormat(Integer.parseInt(preferencesHelper.getDefaultTimeFormat()));
 
 
         int fajr = preferencesHelper.getOffsetFajr();
