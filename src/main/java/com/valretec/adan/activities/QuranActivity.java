@@ -114,11 +114,6 @@ public class QuranActivity extends AppCompatActivity implements SurahFragment.On
      */
     public void removeVersesFragment() {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        if (getSupportFragmentManager().findFragmentByTag("VERSES") != null) {
-            if (getSupportFragmentManager().findFragmentByTag("VERSES") != null) {
-                getSupportFragmentManager().findFragmentByTag("VERSES").getClass().getSimpleName();
-            }
-        }
         Fragment fr = getSupportFragmentManager().findFragmentByTag("VERSES");
         if (fr != null) {
             trans.remove(fr);
@@ -129,11 +124,6 @@ public class QuranActivity extends AppCompatActivity implements SurahFragment.On
 
     public void removeSurahFragment() {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        if (getSupportFragmentManager().findFragmentByTag("SURAH") != null) {
-            if (getSupportFragmentManager().findFragmentByTag("SURAH") != null) {
-                getSupportFragmentManager().findFragmentByTag("SURAH").getClass().getSimpleName();
-            }
-        }
         Fragment fr = getSupportFragmentManager().findFragmentByTag("SURAH");
         if (fr != null) {
             trans.remove(fr);
