@@ -188,8 +188,7 @@ public class MonthActivity extends AppCompatActivity {
                     break;
             }
         } else {
-            String lang2 = Locale.getDefault().getLanguage();
-            switch (lang2) {
+            switch (Locale.getDefault().getLanguage()) {
                 case "ar":
                 case "ur":
                 case "fa":

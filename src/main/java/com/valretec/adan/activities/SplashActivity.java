@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
             try {
                 // Built only for whatever its constructor does. An SQLiteException there is
                 // recorded and reported once back on the UI thread.
-                LocationHelper locationHelper = new LocationHelper(mActivity);
+                new LocationHelper(mActivity);
             } catch (SQLiteException eS) {
                 error = true;
             }
