@@ -184,7 +184,7 @@ public class MapMosqueActivity extends AppCompatActivity implements OnMapReadyCa
      * errors.
      */
     public void getRouteRequest(LatLng from, LatLng to, final String mode) {
-        showPDIALOG(MapMosqueActivity.this, getString(R.string.message_loading_route), true);
+        showPDialog(MapMosqueActivity.this, getString(R.string.message_loading_route), true);
 
         final String url = "https://maps.googleapis.com/maps/api/directions/json" +
                 "?key=" + getString(R.string.google_key) +
@@ -296,7 +296,7 @@ public class MapMosqueActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     /**
-     * Nulling the field makes the next showPDIALOG build a fresh dialog.
+     * Nulling the field makes the next showPDialog build a fresh dialog.
      */
     private void hidePDialog() {
         if (pDialog != null) {
@@ -305,13 +305,13 @@ public class MapMosqueActivity extends AppCompatActivity implements OnMapReadyCa
         }
     }
 
-    private void showPDIALOG(Context context, String msg, Boolean myBoolean) {
+    private void showPDialog(Context context, String msg, Boolean cancelable) {
         // An existing dialog is reused and only its message and cancel settings are updated. The
         // dialog stays bound to the first context it was created with.
         if (pDialog == null) {
             pDialog = new ProgressDialog(context);
         }
-        pDialog.setCancelable(myBoolean);
+        pDialog.setCancelable(cancelable);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setMessage(msg);
         pDialog.show();

@@ -363,12 +363,12 @@ public class PrayerActivity extends AppCompatActivity implements PrayerTimeAdapt
         prayers.tune(offsets);
 
         double tZone = currentCity.getTimeZone();
-        int DST_OFFSET = calendar.get(Calendar.DST_OFFSET);
-        Log.e("DST_OFFSET", "" + DST_OFFSET);
+        int dstOffset = calendar.get(Calendar.DST_OFFSET);
+        Log.e("DST_OFFSET", "" + dstOffset);
         try {
             // Integer division gives whole hours: a DST_OFFSET of 3600000 ms adds 1, so a city at
             // +1.0 becomes +2.0.
-            tZone += DST_OFFSET / 3600000;
+            tZone += dstOffset / 3600000;
             Log.e("tZone", "" + tZone);
         }catch (ArithmeticException e){
             //nothing

@@ -104,12 +104,12 @@ public class AthanAdapter extends BaseAdapter {
      * Compares by reference, so only this exact object keeps its flag. Equal copies are still
      * cleared.
      */
-    private void resetIcon(Athan iconNotSelect) {
+    private void resetIcon(Athan selectedAthan) {
         for (Athan athan : athanArrayList) {
-            if (athan != iconNotSelect) {
+            if (athan != selectedAthan) {
                 athan.setIsPlayed(false);
             } else {
-                Log.e("selected", iconNotSelect.toString());
+                Log.e("selected", selectedAthan.toString());
             }
         }
     }

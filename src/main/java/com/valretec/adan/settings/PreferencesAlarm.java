@@ -78,8 +78,8 @@ public class PreferencesAlarm extends PreferenceActivity {
         btnAlarmAzan.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent intent_Azan = new Intent(getApplicationContext(), AdhanListDialogActivity.class);
-                startActivityForResult(intent_Azan, GlobalVariables.request_code_athan);
+                Intent intent = new Intent(getApplicationContext(), AdhanListDialogActivity.class);
+                startActivityForResult(intent, GlobalVariables.request_code_athan);
                 return false;
             }
         });
